@@ -1,0 +1,149 @@
+package com.thl.doutuframe;
+
+import android.app.Activity;
+
+import com.thl.doutuframe.bean.UserModel;
+import com.thl.doutuframe.config.AppFileConfig;
+import com.thl.doutuframe.config.PreferenceConfig;
+import com.thl.framework.base.BaseApplication;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import java.io.File;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
+
+import org.litepal.LitePal;
+
+public abstract class FrameApplication extends BaseApplication<UserModel> {
+
+    private ArrayList<Activity> activities = null;
+    public static FrameApplication mContext;
+
+    public UserModel mUser;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mContext = this;
+        PreferenceConfig.init(this);
+        AppFileConfig.init(mContext);
+        OkHttpClient okHttpClient1 = new OkHttpClient.Builder()
+                .cache(new Cache(
+                        new File(mContext.getExternalCacheDir(), "responses"),
+                        10 * 1024 * 1024))
+                .writeTimeout(10000L, TimeUnit.MILLISECONDS)
+                .connectTimeout(10000L, TimeUnit.MILLISECONDS)
+                .readTimeout(10000L, TimeUnit.MILLISECONDS)
+                .build();
+        OkHttpUtils.initClient(okHttpClient1);
+        handleSSLHandshake();
+    }
+
+    @Override
+    public boolean isLogin() {
+        if (isLogin && mUser != null) // mUser就是获取登录用户的基本信息
+            return true;
+
+        mUser = LitePal.findFirst(UserModel.class);
+
+        if (mUser == null) // 缓存中没有数据,进行退出操作
+            setLoginOut();
+        else
+            // 缓存中有数据,当前页面可能被关闭多次
+            setLoginIn(mUser);
+
+        return isLogin;
+    }
+
+    @Override
+    public void setLoginOut() {
+        isLogin = false;
+        if (mUser != null) {
+            mUser.delete();
+            mUser = null;
+        }
+        PreferenceConfig.setKeyValue("uid_of_login", "");
+    }
+
+    @Override
+    public void setLoginIn(UserModel user) {
+        mUser = user;
+        user.save();
+        isLogin = true;
+        PreferenceConfig.setKeyValue("uid_of_login", mUser.getF_UserId());
+    }
+
+    public void addActivity(Activity activity) {
+        if (activities == null)
+            activities = new ArrayList<Activity>();
+        activities.add(activity);
+    }
+
+    public void removeAllActivity() {
+        if (activities != null) {
+            for (Activity activity : activities) {
+                if (!activity.isFinishing())
+                    activity.finish();
+            }
+            activities.clear();
+            activities = null;
+        }
+    }
+
+    public static FrameApplication getmContext() {
+        return mContext;
+    }
+
+    public static void setmContext(FrameApplication mContext) {
+        FrameApplication.mContext = mContext;
+    }
+
+    /********
+     * 以下代码只做处理证书不合法为空的問題
+     */
+
+    /**
+     * 处理https请求
+     */
+    public static void handleSSLHandshake() {
+        try {
+            TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
+                @Override
+                public X509Certificate[] getAcceptedIssuers() {
+                    return new X509Certificate[0];
+                }
+
+                @Override
+                public void checkClientTrusted(X509Certificate[] certs, String authType) {
+                }
+
+                @Override
+                public void checkServerTrusted(X509Certificate[] certs, String authType) {
+                }
+            }};
+
+            SSLContext sc = SSLContext.getInstance("TLS");
+            sc.init(null, trustAllCerts, new java.security.SecureRandom());
+            HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+            HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
+                @Override
+                public boolean verify(String arg0, SSLSession arg1) {
+                    return true;
+                }
+            });
+        } catch (Exception ignored) {
+        }
+    }
+
+}

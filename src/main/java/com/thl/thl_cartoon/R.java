@@ -1,0 +1,5 @@
+package com.thl.thl_cartoon;
+
+public final class R {
+  private R() {}
+}
