@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.thl.doutuframe.FrameApplication;
+import com.thl.doutuframe.FrameVipApplication;
 import com.thl.doutuframe.R;
 import com.thl.doutuframe.utils.PhotoHelper;
 import com.thl.framework.base.BaseFragment;
@@ -28,7 +28,7 @@ public abstract class BaseAppFragment extends BaseFragment implements View.OnCli
 
     @Override
     public boolean isLogin() {
-        return FrameApplication.mContext.isLogin();
+        return FrameVipApplication.mContext.isLogin();
     }
 
 
