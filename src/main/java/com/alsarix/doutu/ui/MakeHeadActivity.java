@@ -94,7 +94,7 @@ public class MakeHeadActivity extends BaseAppActivity {
         CustomDialogHelper.showDialog(MakeHeadActivity.this, "图片处理中...", false);
         Glide.with(iv_cover).load(R.mipmap.image_shuiyin)
                 .apply(new RequestOptions().circleCrop()).into(iv_cover);
-        AvatarUtil.changeAvatar1(bitmapSetting, "http://203.0.113.10:5001/imageCartoon/", new AvatarUtil.OnDealListener() {
+        AvatarUtil.changeAvatar1(bitmapSetting, com.thl.doutuframe.utils.HttpMethodUtils.GENERAL_HOST + "imageCartoon/", new AvatarUtil.OnDealListener() {
             @Override
             public void onSuccess(BitmapVo vo) {
                 Log.i("TTT", "图片处理成功");

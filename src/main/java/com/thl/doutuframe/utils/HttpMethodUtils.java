@@ -260,7 +260,7 @@ public class HttpMethodUtils {
     }
 
     public static void getEmojiClass(StringCallback callback) {
-        OkHttpUtils.get().url("http://oss.static-host.example/dbjson/doututype.json")
+        OkHttpUtils.get().url(GENERAL_HOST + "dbjson/doututype.json")
                 .build()
                 .execute(callback);
     }
