@@ -4,6 +4,7 @@ import com.thl.doutuframe.FrameVipApplication;
 import com.thl.doutuframe.bean.vip.HttpVipMethodUtils;
 import com.thl.doutuframe.config.AppConfig;
 import com.thl.doutuframe.utils.HttpMethodUtils;
+import com.thl.thl_advertlibrary.config.AdvertConfig;
 import com.umeng.analytics.MobclickAgent;
 
 import org.litepal.LitePal;
@@ -23,6 +24,7 @@ public class DouApplication extends FrameVipApplication {
         super.onCreate();
         mContext = this;
         LitePal.initialize(this);
+        AdvertConfig.appName = getString(R.string.app_name);
         // The servers' address is a setting; the system property "doutu.server" overrides it.
         String host = System.getProperty("doutu.server", getString(R.string.server_host));
         HttpMethodUtils.GENERAL_HOST = host;

@@ -566,7 +566,7 @@ public class BitmapUtils {
                     activity.runOnUiThread(() -> listener.onFailed(e));
                 } finally {
                     // Released on every path, including the early return for a missing duration.
-                    retriever.release();
+                    try { retriever.release(); } catch (java.io.IOException ignored) { }
                 }
             }).start();
         } catch (Exception e) {
@@ -691,7 +691,7 @@ public class BitmapUtils {
                     e.printStackTrace();
                     activity.runOnUiThread(() -> listener.onFailed(e));
                 } finally {
-                    retriever.release();
+                    try { retriever.release(); } catch (java.io.IOException ignored) { }
                 }
             }).start();
         } catch (Exception e) {

@@ -214,8 +214,8 @@ public class DownloadDialog extends Dialog {
                             OkHttpUtils.get()
                                     .url(downloadUrl)
                                     .build()
-                                    .execute(new FileCallBack(AppFileConfig.getDownloadFile().getPath(),
-                                            mSaveFile.getPath()) {
+                                    .execute(new FileCallBack(mSaveFile.getParent(),
+                                            mSaveFile.getName()) {
                                         @Override
                                         public void onError(Call call, Exception e, int id) {
                                             if (listener != null) {
