@@ -3,7 +3,7 @@
  * the content server of HttpMethodUtils (Browser/DoutuApi/*, Browser/AppData/*, LR_WaterMark/AppData/AdviceReport),
  * the account and VIP server of HttpVipMethodUtils (api/*), the category file (dbjson/doututype.json),
  * the image-cartoon service of MakeHeadActivity (imageCartoon/), the web pages (pages/NAME.html) and the
- * emoji pictures (img/NAME.png, img/NAME.gif, drawn by StubImages).
+ * emoji pictures (img/NAME.png, img/NAME.gif, drawn by StubImages) and the update package (download/NAME).
  * It answers from the JSON files in stubs/server (another folder through -Dstubserver.data, or server/ on the
  * class path) and from what it is sent; users, tokens, orders, feedback and search counts live in memory.
  */
@@ -31,6 +31,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,6 +75,8 @@ public class DouServer implements HttpHandler {
     private final Map<String, JsonObject> regUsers = new LinkedHashMap<>();
     private final List<JsonObject> feedback = new ArrayList<>();
     private final Map<String, JsonObject> hotKeys = new LinkedHashMap<>();
+    // the version GetAppUpdate offers instead of version.json's (offerVersion)
+    private JsonObject offeredVersion;
     private long lastUserId = 1000;
     private long lastOrderId = 0;
 
@@ -110,6 +114,19 @@ public class DouServer implements HttpHandler {
         return "http://127.0.0.1:" + getPort() + "/";
     }
 
+    /**
+     * Makes GetAppUpdate answer with these VersionModel fields (null: version.json's again); an empty Md5 of an
+     * AppUrl under download/ is filled with the real MD5 of the package served there.
+     */
+    public synchronized void offerVersion(JsonObject version) {
+        offeredVersion = version;
+    }
+
+    /** The feedback received through LR_WaterMark/AppData/AdviceReport, oldest first. */
+    public synchronized List<JsonObject> feedback() {
+        return new ArrayList<>(feedback);
+    }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
@@ -141,6 +158,8 @@ public class DouServer implements HttpHandler {
                 byte[] png = images.picture(path.substring(4));
                 if (png == null) send(ex, 404, "text/plain", "no such picture".getBytes(UTF_8));
                 else send(ex, 200, path.endsWith(".gif") ? "image/gif" : "image/png", png);
+            } else if (path.startsWith("download/")) {
+                send(ex, 200, "application/octet-stream", download(path.substring(9)));
             } else if (path.matches("pages/\\w+\\.html")) {
                 send(ex, 200, "text/html; charset=utf-8", readAll(open(path)));
             } else if (path.equals("imageCartoon")) {
@@ -196,9 +215,12 @@ public class DouServer implements HttpHandler {
                 return model(true, "", data);
             }
             case "Browser/AppData/GetAppUpdate": {
-                JsonElement v = versions.get(String.valueOf(p.get("appname")));
+                JsonElement v = offeredVersion != null ? offeredVersion : versions.get(String.valueOf(p.get("appname")));
                 if (v == null) return model(false, "没有该应用的版本信息", null);
                 JsonObject version = v.getAsJsonObject().deepCopy();
+                if (str(version, "Md5").isEmpty() && str(version, "AppUrl").startsWith("download/")) {
+                    version.addProperty("Md5", md5(download(str(version, "AppUrl").substring(9))));
+                }
                 version.addProperty("AppUrl", absolute(str(version, "AppUrl"), base));
                 return model(true, "", version);
             }
@@ -462,6 +484,21 @@ public class DouServer implements HttpHandler {
 
     private static String absolute(String url, String base) {
         return url.isEmpty() || url.startsWith("http://") || url.startsWith("https://") ? url : base + url;
+    }
+
+    /** The update package served at download/NAME. */
+    private static byte[] download(String name) {
+        return ("doutu update package " + name).getBytes(UTF_8);
+    }
+
+    private static String md5(byte[] data) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(data)) hex.append(String.format("%02x", b & 0xff));
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String str(JsonObject o, String key) {

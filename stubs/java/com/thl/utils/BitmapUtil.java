@@ -11,6 +11,7 @@ import android.view.View;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -39,7 +40,13 @@ public class BitmapUtil {
         if (path == null) {
             return null;
         }
-        return BitmapFactory.decodeFile(path);
+        // read through a plain stream: BitmapFactory.decodeFile's own close fails under Robolectric's
+        // native graphics on JDK 17 (it reaches into java.io.FileDescriptor)
+        try (InputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /**

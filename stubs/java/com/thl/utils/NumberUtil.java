@@ -12,7 +12,8 @@ public class NumberUtil {
     /** @return true when the previous accepted tap was less than 500 ms ago (this tap should be ignored); else records this tap. */
     public static synchronized boolean isFastDoubleClick() {
         long now = SystemClock.elapsedRealtime();
-        if (now - lastClickTime < MIN_CLICK_INTERVAL) {
+        // A clock behind the last tap (a new process's clock; Robolectric restarts it per test) counts as no recent tap.
+        if (now >= lastClickTime && now - lastClickTime < MIN_CLICK_INTERVAL) {
             return true;
         }
         lastClickTime = now;

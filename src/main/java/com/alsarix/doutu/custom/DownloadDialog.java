@@ -184,7 +184,7 @@ public class DownloadDialog extends Dialog {
                 name = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
             }
             String filename = name + url.substring(url.lastIndexOf("."));
-            String filePath = dir == null ? AppFileConfig.getDownloadFile().getAbsolutePath() + filename
+            String filePath = dir == null ? AppFileConfig.getDownloadFile().getAbsolutePath() + File.separator + filename
                     : dir.getAbsolutePath() + File.separator + filename;
             mSaveFile = new File(filePath);
         }

@@ -97,7 +97,8 @@ public class ImageSelectActivity extends BaseAppActivity {
                         @Override
                         public void onItemCheck(int position, String path, boolean isChecked) {
                             if (isChecked) {
-                                selectedImage.add(path);
+                                // a checked row is reported again each time it is bound (scrolling)
+                                if (!selectedImage.contains(path)) selectedImage.add(path);
                             } else {
                                 selectedImage.remove(path);
                             }

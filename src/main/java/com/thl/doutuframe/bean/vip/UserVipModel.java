@@ -5,9 +5,9 @@ import org.litepal.crud.LitePalSupport;
 
 /**
  * Description : 用户信息, data of /api/bindUser and /api/baseInfo:
- * {"login_type":"wechat","nickname":"...","avatar":"...","status":"1","expire_date":"..."}.
- * status "2" is an unexpired vip; login_type "skip" is a guest. user_id is set locally from the
- * stored uid.
+ * {"login_type":"wx","nickname":"...","avatar":"...","status":"1","expire_date":"..."}.
+ * status "2" is an unexpired vip; login_type is the `code` LoginActivity binds with ("wx" or "qq"),
+ * or "skip" for a guest (a device user not bound yet). user_id is set locally from the stored uid.
  */
 public class UserVipModel extends LitePalSupport {
 
