@@ -54,7 +54,7 @@ public class MakeImageActivity extends BaseAppActivity {
 
     public static void openActivity(Context context, EmojiBean extra) {
         if (null != extra) {
-            Intent intent = new Intent(context, MakeGIfActivity.class);
+            Intent intent = new Intent(context, MakeImageActivity.class);
             intent.putExtra("key_common", extra);
             context.startActivity(intent);
         }

@@ -86,13 +86,15 @@ public class MakeFragment extends BaseAppFragment implements RefreshLoadListener
 
     @Override
     public void initData() {
+        helper.onRefreshTop();
 
     }
 
     @Override
     public void onLoadMoreData(EmojiMakeBean o, int type, int pageNum) {
         // Reads straight from the local LitePal table on the calling thread, with no network step.
-        List<EmojiMakeBean> makeBeans = LitePal.findAll(EmojiMakeBean.class);
+        // Page 1 holds every row, so a later page is empty.
+        List<EmojiMakeBean> makeBeans = type == 1 ? LitePal.findAll(EmojiMakeBean.class) : new ArrayList<EmojiMakeBean>();
         showData(makeBeans,type,pageNum );
     }
 
