@@ -122,6 +122,9 @@ public class EmojiPackageActivity extends BaseAppActivity implements RefreshLoad
         if (result.isEmpty()) {
             helper.setNoMore(true);
         }
+        if (!result.isEmpty()) {
+            helper.setLastModel(result.get(result.size() - 1));
+        }
         // The first page replaces the list and toggles the empty view; later pages append.
         if (pageNum == 1) {
             if (result.isEmpty()){

@@ -230,7 +230,7 @@ public class HttpMethodUtils {
                         }.getType());
                         if (data.isSuccess() && data.getData() != null && data.getData().size() > 0) {
                             EmojiUtil.createEmoji(data.getData());
-                            listener.showData(data.getData(), page, rows);
+                            listener.showData(EmojiUtil.searchEmoji(type, secondType, bean, rows), page, rows);
                         } else {
                             onError(null, new Exception(data.getInfo()), -1);
                         }
