@@ -27,8 +27,9 @@ public abstract class AppTest {
     public static void startServer() throws Exception {
         if (server == null) {
             server = DouServer.start(0);
-            System.setProperty("doutu.server", server.baseUrl());
         }
+        // each Robolectric sandbox has its own server; the app of this class talks to this one
+        System.setProperty("doutu.server", server.baseUrl());
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on it), at most 10 s. */
