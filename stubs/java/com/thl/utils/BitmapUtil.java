@@ -4,10 +4,7 @@ package com.thl.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.media.MediaScannerConnection;
-import android.view.View;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -75,59 +72,5 @@ public class BitmapUtil {
     /** Asks the media scanner to add the file at path to the gallery. */
     public static void scanFile(Context context, String path) {
         MediaScannerConnection.scanFile(context.getApplicationContext(), new String[]{path}, null, null);
-    }
-
-    /**
-     * Draws view as it is now on screen into a PNG file in the app's cache folder.
-     *
-     * @return the file's path, or null when the view has no size yet or the file cannot be written
-     */
-    public static String saveViewToFile(Context context, View view) {
-        if (view.getWidth() <= 0 || view.getHeight() <= 0) {
-            return null;
-        }
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        String path = new File(cacheDir(context), "view_" + System.currentTimeMillis() + ".png").getAbsolutePath();
-        boolean saved = saveBitmapAsFile(bitmap, path);
-        bitmap.recycle();
-        return saved ? path : null;
-    }
-
-    /**
-     * Makes a smaller copy of the picture at path: a JPEG (quality 80, transparent parts white) beside it.
-     *
-     * @return the copy, or null when the picture cannot be read or the copy cannot be written
-     */
-    public static File compressFile(String path) {
-        Bitmap source = getBitmapFromFile(path);
-        if (source == null) {
-            return null;
-        }
-        Bitmap opaque = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(opaque);
-        canvas.drawColor(Color.WHITE);
-        canvas.drawBitmap(source, 0, 0, null);
-        source.recycle();
-        File in = new File(path);
-        String name = in.getName();
-        int dot = name.lastIndexOf('.');
-        File out = new File(in.getParentFile(), (dot > 0 ? name.substring(0, dot) : name) + "_compress.jpg");
-        boolean written;
-        try (OutputStream stream = new FileOutputStream(out)) {
-            written = opaque.compress(Bitmap.CompressFormat.JPEG, 80, stream);
-        } catch (IOException e) {
-            written = false;
-        }
-        opaque.recycle();
-        return written ? out : null;
-    }
-
-    private static File cacheDir(Context context) {
-        File dir = context.getExternalCacheDir();
-        if (dir == null) {
-            dir = context.getCacheDir();
-        }
-        return dir;
     }
 }

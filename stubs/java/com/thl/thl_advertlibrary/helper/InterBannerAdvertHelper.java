@@ -13,7 +13,6 @@ import com.thl.thl_advertlibrary.network.bean.AdvertModel;
  * listener is never called and the container stays empty.
  */
 public class InterBannerAdvertHelper {
-    private OnIntercrionAdvertListener listener;
 
     public interface OnIntercrionAdvertListener {
         void initSuccess(View view);
@@ -27,7 +26,6 @@ public class InterBannerAdvertHelper {
     }
 
     public void setListener(OnIntercrionAdvertListener listener) {
-        this.listener = listener;
     }
 
     public void initAdvert(ViewGroup container) {

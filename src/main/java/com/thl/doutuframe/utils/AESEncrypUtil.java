@@ -27,16 +27,4 @@ public class AESEncrypUtil {
             return null;
         }
     }
-
-    public static String Decrypt(String content, String key) {
-        try {
-            Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(UTF_8), ALGORITHM));
-            byte[] decrypted = cipher.doFinal(Base64.decode(content, Base64.NO_WRAP));
-            return new String(decrypted, UTF_8);
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
-    }
 }
