@@ -281,7 +281,7 @@ public class DouServer implements HttpHandler {
         JsonArray data = new JsonArray();
         int skip = (page - 1) * rows;
         for (JsonObject row : emojis) {
-            if (num(row, "F_EnabledMark", 0) != 1 || !(str(row, "F_Title") + "," + str(row, "F_KeyWord")).toLowerCase(Locale.ROOT).contains(k)) {
+            if (num(row, "F_EnabledMark", 0) != 1 || num(row, "F_Type", 0) == 2 || !(str(row, "F_Title") + "," + str(row, "F_KeyWord")).toLowerCase(Locale.ROOT).contains(k)) {
                 continue;
             }
             if (skip-- > 0) continue;

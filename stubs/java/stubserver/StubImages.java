@@ -1,14 +1,13 @@
 /*
  * Pictures of the server replacement (DouServer), drawn at run time with java.awt: the emoji pictures the rows
- * point at (a face whose colours and mood follow the file name; PNG, or an animated GIF of several frames) and
+ * point at (one solid circle or square on a plain ground, its colours following the file name; PNG, or an
+ * animated GIF of several frames, the shape in another place each frame) and
  * the cartoon the image-cartoon service makes of an uploaded picture (smoothed, posterized, dark edges).
  */
 package stubserver;
 
-import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Graphics2D;
-import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -35,7 +34,7 @@ class StubImages {
         if (data == null) {
             int seed = file.substring(0, file.length() - 4).hashCode() * 0x9E3779B9;
             seed ^= seed >>> 15;
-            data = file.endsWith(".gif") ? gif(seed) : png(face(seed, 240, 0, 1));
+            data = file.endsWith(".gif") ? gif(seed) : png(shape(seed, 240, 0, 1));
             cache.put(file, data);
         }
         return data;
@@ -55,7 +54,7 @@ class StubImages {
             writer.setOutput(ios);
             writer.prepareWriteSequence(null);
             for (int f = 0; f < FRAMES; f++) {
-                BufferedImage frame = face(seed, 180, f, FRAMES);
+                BufferedImage frame = shape(seed, 180, f, FRAMES);
                 IIOMetadata meta = writer.getDefaultImageMetadata(ImageTypeSpecifier.createFromRenderedImage(frame), null);
                 String format = meta.getNativeMetadataFormatName();
                 IIOMetadataNode root = (IIOMetadataNode) meta.getAsTree(format);
@@ -85,35 +84,19 @@ class StubImages {
         return out.toByteArray();
     }
 
-    /** A face on a coloured ground; over the frames it sways and blinks. */
-    private static BufferedImage face(int seed, int size, int frame, int frames) {
+    /** One solid circle or square on a plain ground; over the frames it moves from left to right. */
+    private static BufferedImage shape(int seed, int size, int frame, int frames) {
         BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         g.setColor(Color.getHSBColor((seed & 0xff) / 255f, 0.3f, 1f));
         g.fillRect(0, 0, size, size);
-        double t = 2 * Math.PI * frame / frames;
-        int r = size * 3 / 8;
-        int cx = size / 2 + (int) (Math.sin(t) * size / 10);
-        int cy = size / 2 - (int) (Math.abs(Math.sin(t)) * size / 16);
-        g.setColor(Color.getHSBColor(0.1f + ((seed >> 8) & 0xff) / 255f * 0.06f, 0.75f, 1f));
-        g.fillOval(cx - r, cy - r, 2 * r, 2 * r);
-        Color ink = new Color(60, 40, 30);
-        g.setColor(ink);
-        g.setStroke(new BasicStroke(size / 45f));
-        g.drawOval(cx - r, cy - r, 2 * r, 2 * r);
-        int eyeH = frames > 1 && frame == frames / 2 ? 2 : r / 4;
-        for (int side = -1; side <= 1; side += 2) {
-            g.fillOval(cx + side * r / 3 - r / 10, cy - r / 4 - eyeH / 2, r / 5, eyeH);
-        }
-        int mood = Math.abs(seed >> 16) % 3;
-        int open = r / 5 + (int) (Math.abs(Math.sin(t)) * r / 5);
-        if (mood == 0) {
-            g.drawArc(cx - r / 2, cy - r / 4, r, r / 2 + open / 2, 200, 140);
-        } else if (mood == 1) {
-            g.fillOval(cx - r / 5, cy + r / 5, 2 * r / 5, open);
+        g.setColor(Color.getHSBColor(((seed >> 8) & 0xff) / 255f, 0.8f, 0.8f));
+        int side = size / 2;
+        int x = (size - side) * (frame + 1) / (frames + 1);
+        if ((seed >> 16 & 1) == 0) {
+            g.fillOval(x, (size - side) / 2, side, side);
         } else {
-            g.drawArc(cx - r / 2, cy + r / 3, r, r / 3 + open / 3, 20, 140);
+            g.fillRect(x, (size - side) / 2, side, side);
         }
         g.dispose();
         return image;

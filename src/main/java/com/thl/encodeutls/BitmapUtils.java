@@ -178,6 +178,10 @@ public class BitmapUtils {
      * 根据url获取本地文件
      */
     public static void getLocalFile(Activity activity, String fileUrl, OnFileListener listener) {
+        if (new File(fileUrl).isFile()) {
+            listener.onSuccess(fileUrl, isGif(fileUrl));
+            return;
+        }
         // The file is saved in the external storage root under a millisecond timestamp with no
         // extension, so GIF detection depends on its content.
         OkHttpUtils.get()//

@@ -76,7 +76,8 @@ public class ServerRepliesTest extends AppTest {
             int n = page;
             waitFor(() -> pages.shown.size() == n);
         }
-        assertEquals(Arrays.asList(Arrays.asList("动态套图", "熊猫头微笑"), Arrays.asList("笑出声", "开心跳舞"),
+        // the package 动态套图 matches too, but search lists emojis only
+        assertEquals(Arrays.asList(Arrays.asList("熊猫头微笑", "笑出声"), Arrays.asList("开心跳舞"),
                 Arrays.asList()), pages.shown);
         // the debug form (plain JSON, code 0) is read the same way
         HttpMethodUtils.isDebug = true;

@@ -40,7 +40,7 @@ public class EmojiUtil {
         if (bean == null) {
             collectBeans = LitePal.order("F_ModifyDate desc").limit(pageSize).find(EmojiCollectBean.class);
         } else {
-            collectBeans = LitePal.where("F_ModifyDate <?", bean.getF_ModifyDate())
+            collectBeans = LitePal.where("bean <?", bean.getF_ModifyDate())
                     .order("F_ModifyDate desc").limit(pageSize).find(EmojiCollectBean.class);
         }
         if (collectBeans == null) {

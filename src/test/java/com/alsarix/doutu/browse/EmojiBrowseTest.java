@@ -158,7 +158,8 @@ public class EmojiBrowseTest extends AppTest {
         assertEquals(View.GONE, search.findViewById(R.id.ll_search_keywords).getVisibility());
         waitFor(() -> list.getAdapter().getItemCount() > 0);
         settle();
-        assertEquals(new HashSet<>(Arrays.asList("动态套图", "熊猫头微笑", "笑出声", "开心跳舞")),
+        // the package 动态套图 (F_Type 2) matches the keyword but is no emoji: it is not listed
+        assertEquals(new HashSet<>(Arrays.asList("熊猫头微笑", "笑出声", "开心跳舞")),
                 new HashSet<>(texts(list, R.id.tv_emoji_name)));
         assertEquals("开心,", PreferenceConfig.getKeyValue("keys_of_history", String.class));
 

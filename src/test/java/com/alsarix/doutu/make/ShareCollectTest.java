@@ -25,6 +25,7 @@ import com.alsarix.doutu.R;
 import com.alsarix.doutu.custom.CancelLoveDialog;
 import com.alsarix.doutu.custom.ShareEmojiDialog;
 import com.alsarix.doutu.ui.ContainerActivity;
+import com.alsarix.doutu.ui.MakeEmojiActivity;
 import com.alsarix.doutu.ui.VipDialog;
 import com.alsarix.doutu.util.AdWatchManager;
 import com.thl.doutuframe.bean.EmojiBean;
@@ -125,6 +126,22 @@ public class ShareCollectTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(LitePal.where("F_Id=?", "r2").findFirst(EmojiCollectBean.class));
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /** A favourite made from one's own picture keeps its local path as F_OutUrls: it opens in the editor as is. */
+    @Test
+    public void favouriteOfOwnPictureOpensTheEditor() throws Exception {
+        EmojiBean own = bean();
+        File picture = new File(host.getExternalFilesDir(null), "own.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picture);
+        own.setF_Type(1);
+        own.setLocalPath(picture.getPath());
+        own.setF_OutUrls(picture.getPath());
+        EmojiCollectBean.createFromParent(own).save();
+        open(5).getChildAt(0).performClick();
+        Intent editor = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MakeEmojiActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(own.getLocalPath(), ((EmojiBean) editor.getSerializableExtra("key_common")).getLocalPath());
     }
 
     @Test
