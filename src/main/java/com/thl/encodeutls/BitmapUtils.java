@@ -11,7 +11,6 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
@@ -122,12 +121,10 @@ public class BitmapUtils {
             public void onResponse(Call call, Response response) throws IOException {
                 // A non-2xx response is reported without creating the file.
                 if (!response.isSuccessful()) {
+                    response.close();
                     listener.onFailed(new Exception("请求失败，code：" + response.code()));
                     return;
                 }
-                // Gives this worker thread a Looper so the Toast below can be created here, since
-                // Toast.makeText needs a thread with a Looper.
-                Looper.prepare();
                 // 下载图片
                 BufferedSink sink = null;
                 try {
@@ -141,13 +138,12 @@ public class BitmapUtils {
                     // isExist also rejects a zero-length file or one whose header does not decode
                     // as an image.
                     if (!isExist(filePath)) {
-                        Toast.makeText(activity, "原图文件已丢失！", Toast.LENGTH_LONG).show();
+                        // The Toast is shown on the UI thread; this worker thread has no Looper.
+                        activity.runOnUiThread(() -> Toast.makeText(activity, "原图文件已丢失！", Toast.LENGTH_LONG).show());
+                        listener.onFailed(new Exception("原图文件已丢失！"));
                         return;
                     }
                     listener.onSuccess(filePath, isGif(filePath));
-                    // Looper.loop does not return until this thread's looper is quit. It is
-                    // reached only after onSuccess.
-                    Looper.loop();
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.i(TAG, "download failed");
@@ -389,6 +385,12 @@ public class BitmapUtils {
                                     canvasResource.recycle();
                                 }
                             }
+                        }
+
+                        @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            super.onLoadFailed(errorDrawable);
+                            listener.onFailed(new Exception("图片处理失败，请稍后重试"));
                         }
                     });
         }).start();
@@ -652,8 +654,7 @@ public class BitmapUtils {
                     long durationMs = Long.parseLong(duration);
                     int durationSeconds = (int) (durationMs / 1000);
                     List<Bitmap> frameList = new ArrayList<>();
-                    // Indexed by video second, while frameList holds only the frames that were
-                    // read.
+                    // Indexed like frameList, which holds only the frames that were read.
                     int[] fixedDelays = new int[durationSeconds];
                     int maxSize = 0;
 
@@ -680,7 +681,7 @@ public class BitmapUtils {
                             // The square frames stay in memory until encodeGif recycles them. Only
                             // the source frame is recycled here.
                             frameList.add(squareBitmap);
-                            fixedDelays[i] = 200;
+                            fixedDelays[frameList.size() - 1] = 200;
                             srcBitmap.recycle();
                         }
                     }
@@ -758,8 +759,8 @@ public class BitmapUtils {
                         }
 
                         frameList.add(squareBitmap);
-                        // Indexed by path position, not by the frame's position in frameList.
-                        fixedDelays[i] = delay; // 帧间隔
+                        // Indexed by the frame's position in frameList, not by path position.
+                        fixedDelays[frameList.size() - 1] = delay; // 帧间隔
                         srcBitmap.recycle();
                     }
                 }
@@ -814,10 +815,10 @@ public class BitmapUtils {
                 }
 
                 if (encoder.finish()) {
-                    FileOutputStream fos = new FileOutputStream(diskDir);
-                    bos.writeTo(fos);
-                    fos.flush();
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(diskDir)) {
+                        bos.writeTo(fos);
+                        fos.flush();
+                    }
                     bos.close();
                     activity.runOnUiThread(() -> listener.onSuccess(diskDir, true));
                 } else {

@@ -139,6 +139,22 @@ public class HomeSettingsTest extends AppTest {
     }
 
     @Test
+    public void updateAddressWithoutExtensionIsSavedUnderItsLastSegment() throws Exception {
+        grantStorage();
+        JsonObject version = version("");
+        version.addProperty("AppUrl", "download/doutu");
+        server.offerVersion(version);
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.ll_update).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof DownloadDialog);
+        Dialog download = ShadowDialog.getLatestDialog();
+        download.findViewById(R.id.btn_start).performClick();
+        waitFor(() -> !download.isShowing());
+        File saved = new File(AppFileConfig.getDownloadFile(), "doutu");
+        assertEquals("doutu update package doutu", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+    }
+
+    @Test
     public void vipPromptShowsOncePerDayForNonVipOnly() {
         PreferenceConfig.setKeyValue("is_agreement", 1);
         home();
@@ -262,6 +278,19 @@ public class HomeSettingsTest extends AppTest {
             // the app ends its process right after this toast
         }
         assertTrue(shadowOf((ActivityManager) home.getSystemService(Context.ACTIVITY_SERVICE)).isApplicationUserDataCleared());
+    }
+
+    /** The share settings may come after the Me tab's screen is gone. */
+    @Test
+    public void shareSettingsArrivingAfterLeavingAreIgnored() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup();
+        // the server answers (its replies hold its lock) only once the screen is destroyed
+        synchronized (server) {
+            controller.get().findViewById(R.id.main_rb_5).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            controller.pause().stop().destroy();
+        }
+        idleRealTime(1000);
     }
 
     /** Stops the click that withdraws consent at its last toast, just before the app calls System.exit. */

@@ -29,12 +29,14 @@ import com.alsarix.doutu.util.AdWatchManager2;
 import com.alsarix.doutu.util.DateUtils;
 import com.google.gson.Gson;
 import com.thl.alipay.AlipayHelper;
+import com.thl.doutuframe.bean.request.UserPostInfo;
 import com.thl.doutuframe.bean.vip.HeadBean;
 import com.thl.doutuframe.bean.vip.HttpVipMethodUtils;
 import com.thl.doutuframe.bean.vip.UserVipModel;
 import com.thl.doutuframe.bean.vip.VipConfig;
 import com.thl.doutuframe.config.Constant;
 import com.thl.doutuframe.config.PreferenceConfig;
+import com.thl.doutuframe.utils.HttpMethodUtils;
 import com.thl.thl_advertlibrary.activity.Fhad_WebPageActivity;
 import com.thl.thl_advertlibrary.config.AdvertConfig;
 import com.thl.framework.event.LoginEvent;
@@ -105,6 +107,23 @@ public class LoginVipTest extends AppTest {
         assertFalse(DouApplication.mContext.isVip());
         home.pause().resume();
         assertEquals(user.getNickname(), name.getText().toString());
+    }
+
+    /** The framework's registration sends each field; one the server refuses is no login. */
+    @Test
+    public void registrationSendsTheGenderAndARefusedOneIsNoLogin() {
+        UserPostInfo info = new UserPostInfo();
+        info.setF_Gender("女");
+        assertTrue(info.toString().contains("'F_Gender':'女'"));
+        // the quote in the name leaves the server a registration it cannot read
+        info.setF_RealName("O'Neil");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        int toasts = ShadowToast.shownToastCount();
+        HttpMethodUtils.userLogin(login, info);
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        idle();
+        assertEquals("参数错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
     }
 
     @Test

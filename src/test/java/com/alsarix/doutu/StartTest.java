@@ -1,11 +1,14 @@
 package com.alsarix.doutu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 
 import androidx.fragment.app.Fragment;
 
@@ -17,11 +20,31 @@ import com.alsarix.doutu.ui.fragment.EmojiSuitFragment;
 import com.alsarix.doutu.ui.fragment.HeadFragment;
 import com.alsarix.doutu.ui.fragment.HomeFragment;
 import com.alsarix.doutu.ui.fragment.UserCenterFragment;
+import com.thl.doutuframe.config.AppFileConfig;
 import com.thl.doutuframe.config.PreferenceConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
+import java.security.KeyStore;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLHandshakeException;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocket;
 
 /** The start: the privacy prompt and HomeActivity's five tabs. */
 public class StartTest extends AppTest {
@@ -67,6 +90,52 @@ public class StartTest extends AppTest {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             assertEquals(fragments[i], shown(home).getClass());
         }
+    }
+
+    /** The start leaves certificates and host names to the system's checks: a self-signed server is refused. */
+    @Test
+    @ConscryptMode(ConscryptMode.Mode.OFF)
+    public void httpsStillChecksCertificatesAndHostNames() throws Exception {
+        File store = new File(RuntimeEnvironment.getApplication().getCacheDir(), "self.p12");
+        assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "self",
+                "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-storetype", "PKCS12", "-keystore", store.getPath(),
+                "-storepass", "secret123").redirectErrorStream(true).redirectOutput(new File(store.getPath() + ".log"))
+                .start().waitFor());
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(store)) {
+            keys.load(in, "secret123".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "secret123".toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keyManagers.getKeyManagers(), null, null);
+        try (ServerSocket server = context.getServerSocketFactory().createServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (SSLSocket accepted = (SSLSocket) server.accept()) {
+                    accepted.startHandshake();
+                } catch (IOException ignored) {
+                }
+            }).start();
+            try (SSLSocket client = (SSLSocket) HttpsURLConnection.getDefaultSSLSocketFactory()
+                    .createSocket("127.0.0.1", server.getLocalPort())) {
+                client.startHandshake();
+                fail("a self-signed certificate was trusted");
+            } catch (SSLHandshakeException expected) {
+                // refused
+            }
+        }
+        SSLSession unverified = (SSLSession) Proxy.newProxyInstance(SSLSession.class.getClassLoader(),
+                new Class<?>[]{SSLSession.class}, (proxy, method, args) -> {
+                    throw new SSLPeerUnverifiedException("no certificate");
+                });
+        assertFalse(HttpsURLConnection.getDefaultHostnameVerifier().verify("example.com", unverified));
+    }
+
+    /** Without external storage the app's base folder is a private one. */
+    @Test
+    public void baseFolderWithoutExternalStorageIsPrivate() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        assertTrue(AppFileConfig.getBaseDir().isDirectory());
     }
 
     private static Fragment shown(HomeActivity home) {

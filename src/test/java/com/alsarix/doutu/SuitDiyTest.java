@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
@@ -44,6 +45,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -53,6 +55,7 @@ import org.w3c.dom.Node;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
@@ -144,11 +147,18 @@ public class SuitDiyTest extends AppTest {
         Intent parse = shadowOf(home).peekNextStartedActivity();
         assertEquals(VideoParseActivity.class.getName(), next(home));
 
-        VideoParseActivity parseActivity = Robolectric.buildActivity(VideoParseActivity.class, parse).setup().get();
+        ActivityController<VideoParseActivity> parsing = Robolectric.buildActivity(VideoParseActivity.class, parse).setup();
+        VideoParseActivity parseActivity = parsing.get();
         waitFor(() -> parseActivity.loadingView.getVisibility() == View.GONE);
         assertEquals(3, ((RecyclerView) parseActivity.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         parseActivity.findViewById(R.id.pub_title_menu).performClick();
         assertGif(editorBean(parseActivity), 3, 20);
+        // leaving the screen releases its player
+        Field player = VideoParseActivity.class.getDeclaredField("player");
+        player.setAccessible(true);
+        ShadowMediaPlayer preview = shadowOf((MediaPlayer) player.get(parseActivity));
+        parsing.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, preview.getState());
     }
 
     @Test

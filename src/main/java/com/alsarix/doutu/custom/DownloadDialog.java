@@ -180,10 +180,13 @@ public class DownloadDialog extends Dialog {
     public DownloadDialog setUrl(String url, File dir, String name) {
         this.downloadUrl = url;
         if (!TextUtils.isEmpty(url)) {
+            // The last path segment gives the name; it may have no extension.
+            String segment = url.substring(url.lastIndexOf("/") + 1);
+            int dot = segment.lastIndexOf(".");
             if (TextUtils.isEmpty(name)) {
-                name = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
+                name = dot < 0 ? segment : segment.substring(0, dot);
             }
-            String filename = name + url.substring(url.lastIndexOf("."));
+            String filename = name + (dot < 0 ? "" : segment.substring(dot));
             String filePath = dir == null ? AppFileConfig.getDownloadFile().getAbsolutePath() + File.separator + filename
                     : dir.getAbsolutePath() + File.separator + filename;
             mSaveFile = new File(filePath);

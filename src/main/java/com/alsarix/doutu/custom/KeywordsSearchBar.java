@@ -43,7 +43,7 @@ public class KeywordsSearchBar extends LinearLayout {
     protected ImageView iv_search_menu;
 
     public KeywordsSearchBar(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public KeywordsSearchBar(Context context, AttributeSet attrs) {

@@ -90,9 +90,8 @@ public class ShareEmojiDialog extends Dialog implements View.OnClickListener {
         findViewById(R.id.share_collect).setOnClickListener(this);
         findViewById(R.id.share_save).setOnClickListener(this);
         findViewById(R.id.share_send).setOnClickListener(this);
-        // The collect button shows only when no EmojiCollectBean with this F_Id exists. The check
-        // runs once at creation, so after collecting, the button stays visible and another tap
-        // saves again.
+        // The collect button shows only when no EmojiCollectBean with this F_Id exists, and hides
+        // once collected.
         EmojiCollectBean emojiCollectBean = LitePal.where("F_Id=?", dataBean.getF_Id()).findFirst(EmojiCollectBean.class);
         findViewById(R.id.share_collect).setVisibility(emojiCollectBean == null ? View.VISIBLE : View.GONE);
     }
@@ -154,6 +153,7 @@ public class ShareEmojiDialog extends Dialog implements View.OnClickListener {
         } else if (id == R.id.share_collect) {
             EmojiCollectBean bean = EmojiCollectBean.createFromParent(dataBean);
             bean.save();
+            v.setVisibility(View.GONE);
             Toast.makeText(activity, "收藏成功", Toast.LENGTH_SHORT).show();
         } else if (id == R.id.share_save) {
             // The copy keeps the source format. The name comes from getId(), so saving the same

@@ -151,6 +151,11 @@ public class ShareImageDialog extends Dialog implements View.OnClickListener {
 
                 WXMediaMessage mediaMessage = new WXMediaMessage();
                 Bitmap bitmap = BitmapFactory.decodeFile(localPath);
+                if (bitmap == null) {
+                    // A missing or unreadable image fails the share.
+                    onFailed(new Exception("图片读取失败"));
+                    return;
+                }
                 // The thumbnail is forced to exactly 200x200 and the aspect ratio is not kept, so
                 // a 1080x1920 image is squashed.
                 mediaMessage.thumbData = BitmapUtil.getBiteByBitmap(Bitmap.createScaledBitmap(bitmap, 200, 200, true));

@@ -46,7 +46,7 @@ public class EmojiClassHolder extends RecyclerDataHolder<ClassBean> {
             @Override
             public boolean onLongClick(View v) {
                 itemCallBack.onItemCheck(position, mClassBean, true);
-                return false;
+                return true;
             }
         });
     }

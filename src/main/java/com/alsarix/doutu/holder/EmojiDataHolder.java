@@ -45,7 +45,7 @@ public class EmojiDataHolder extends RecyclerDataHolder<EmojiBean> {
             @Override
             public boolean onLongClick(View v) {
                 itemCallBack.onItemCheck(position, data, true);
-                return false;
+                return true;
             }
         });
     }

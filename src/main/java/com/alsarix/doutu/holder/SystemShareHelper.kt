@@ -269,7 +269,7 @@ object SystemShareHelper {
         
         // 根据扩展名获取
         val extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString())
-        val extensionMimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
+        val extensionMimeType = getMimeTypeFromExtension(extension)
         if (!extensionMimeType.isNullOrBlank()) {
             return extensionMimeType
         }

@@ -132,14 +132,14 @@ public class EmojiSearchActivity extends BaseAppActivity implements RefreshLoadL
         if (TextUtils.isEmpty(key)){
             showData(new ArrayList<>(), index, pageSize);
         }else{
-            // History is stored as "a,b," with a trailing comma. The contains check is a substring
-            // match, so "ab" already stored keeps "a" from being added. A key containing a comma
+            // History is stored as "a,b," with a trailing comma. The check matches whole entries,
+            // so "ab" already stored does not keep "a" from being added. A key containing a comma
             // is later split into separate entries.
             String keys = PreferenceConfig.getKeyValue("keys_of_history",String.class);
             if (TextUtils.isEmpty(keys)){
                 keys = "";
             }
-            if (!keys.contains(key)){
+            if (!("," + keys).contains("," + key + ",")){
                 // The key is saved before the request, whatever the result.
                 PreferenceConfig.setKeyValue("keys_of_history",keys+key+",");
             }

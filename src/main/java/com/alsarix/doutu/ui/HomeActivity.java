@@ -67,7 +67,7 @@ public class HomeActivity extends BaseAppActivity {
             if (msg.what == 1001) {
                 // advDialog stays null for VIP users. The isShowing check keeps it from being
                 // shown twice.
-                if (null != advDialog && !advDialog.isShowing()) {
+                if (null != advDialog && !advDialog.isShowing() && !isFinishing()) {
                     advDialog.show();
                 }
             }

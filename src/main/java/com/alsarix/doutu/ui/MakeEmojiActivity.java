@@ -209,13 +209,13 @@ public class MakeEmojiActivity extends BaseAppActivity {
                     @Override
                     public void onSuccess(String filePath, boolean isUrl) {
                         loadingView.hideLoading();
-                        // localPath now points at the composed file, so the saved record and the
-                        // share dialog use the output, not the source.
-                        dataBean.setLocalPath(filePath);
+                        // The saved record and the share dialog get the composed file. dataBean
+                        // keeps the source, so the next run starts from it again.
                         EmojiMakeBean emojiMakeBean = EmojiMakeBean.createFromParent(dataBean);
+                        emojiMakeBean.setLocalPath(filePath);
                         emojiMakeBean.save();
                         new ShareEmojiDialog(MakeEmojiActivity.this)
-                                .setDataBean(dataBean)
+                                .setDataBean(emojiMakeBean)
                                 .show();
                     }
 
@@ -242,14 +242,15 @@ public class MakeEmojiActivity extends BaseAppActivity {
                     @Override
                     public void onSuccess(String filePath, boolean isUrl) {
                         loadingView.hideLoading();
-                        // The title is taken from the current input on this path, even when it is
-                        // empty.
-                        dataBean.setF_Title(etInputContent.getText().toString());
-                        dataBean.setLocalPath(filePath);
+                        // An empty input keeps the bean's existing title here too.
+                        if (!TextUtils.isEmpty(etInputContent.getText().toString())) {
+                            dataBean.setF_Title(etInputContent.getText().toString());
+                        }
                         EmojiMakeBean emojiMakeBean = EmojiMakeBean.createFromParent(dataBean);
+                        emojiMakeBean.setLocalPath(filePath);
                         emojiMakeBean.save();
                         new ShareEmojiDialog(MakeEmojiActivity.this)
-                                .setDataBean(dataBean)
+                                .setDataBean(emojiMakeBean)
                                 .show();
                     }
 

@@ -159,12 +159,13 @@ public class MakeGIfActivity extends BaseAppActivity {
                 BitmapUtils.saveEncodeFile2(MakeGIfActivity.this, dataBean.getLocalPath(), fileName, rlContent, new BitmapUtils.OnFileListener() {
                     @Override
                     public void onSuccess(String filePath, boolean isUrl) {
-                        // The result path replaces the source path before saving and sharing.
-                        dataBean.setLocalPath(filePath);
+                        // The saved record and the share dialog get the result path. dataBean
+                        // keeps the source, so the next run starts from it again.
                         EmojiMakeBean emojiMakeBean = EmojiMakeBean.createFromParent(dataBean);
+                        emojiMakeBean.setLocalPath(filePath);
                         emojiMakeBean.save();
                         new ShareEmojiDialog(MakeGIfActivity.this)
-                                .setDataBean(dataBean)
+                                .setDataBean(emojiMakeBean)
                                 .show();
                         loadingView.hideLoading();
                     }

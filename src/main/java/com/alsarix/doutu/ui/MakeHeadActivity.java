@@ -332,6 +332,9 @@ public class MakeHeadActivity extends BaseAppActivity {
     }
 
     private void doNotPay() {
+        if (TextUtils.isEmpty(selectImagePath)) {
+            return;
+        }
         iv_cover.setVisibility(View.GONE);
         HeadBean headBean = new HeadBean();
         headBean.setCreate_time(System.currentTimeMillis());

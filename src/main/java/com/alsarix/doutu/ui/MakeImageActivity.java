@@ -137,10 +137,14 @@ public class MakeImageActivity extends BaseAppActivity {
                 BitmapUtils.saveEncodeFile2(MakeImageActivity.this, dataBean.getLocalPath(), newFilePath, rlContent, new BitmapUtils.OnFileListener() {
                     @Override
                     public void onSuccess(String path, boolean isVideo) {
-                        dataBean.setF_Title(etInputContent.getText().toString());
-                        dataBean.setLocalPath(path);
-                        EmojiMakeBean.createFromParent(dataBean).save();
-                        new ShareEmojiDialog(MakeImageActivity.this).setDataBean(dataBean).show();
+                        if (!TextUtils.isEmpty(etInputContent.getText().toString())) {
+                            dataBean.setF_Title(etInputContent.getText().toString());
+                        }
+                        // dataBean keeps the source, so the next run starts from it again.
+                        EmojiMakeBean emojiMakeBean = EmojiMakeBean.createFromParent(dataBean);
+                        emojiMakeBean.setLocalPath(path);
+                        emojiMakeBean.save();
+                        new ShareEmojiDialog(MakeImageActivity.this).setDataBean(emojiMakeBean).show();
                         loadingView.hideLoading();
                     }
 

@@ -36,6 +36,8 @@ public class VideoParseActivity extends BaseAppActivity {
     Uri uri;
     private ImageView iv_start_video;
     private VideoView vv_video;
+    /** The player can start only once prepared; playOnResume restarts what onPause paused. */
+    private boolean prepared, playOnResume;
 
     List<String> imagePaths;
 
@@ -44,6 +46,11 @@ public class VideoParseActivity extends BaseAppActivity {
             MediaMetadataRetriever mmr =new MediaMetadataRetriever();
             mmr.setDataSource(context, uri);
             long duration = Long.valueOf(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            try {
+                mmr.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             if (duration > 15 * 1000) {
                 context.showToast("注：只支持15秒的动画哦", 0);
                 return;
@@ -97,6 +104,7 @@ public class VideoParseActivity extends BaseAppActivity {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 mp.setVolume(0, 0);
+                prepared = true;
                 switchVideo(true);
             }
         });
@@ -141,7 +149,7 @@ public class VideoParseActivity extends BaseAppActivity {
 
     public void switchVideo(boolean play) {
         if (play) {
-            if (!player.isPlaying()) {
+            if (prepared && !player.isPlaying()) {
                 player.start();
             }
         } else {
@@ -205,17 +213,28 @@ public class VideoParseActivity extends BaseAppActivity {
     protected void onResume() {
         super.onResume();
         vv_video.resume();
+        if (playOnResume) {
+            switchVideo(true);
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         vv_video.pause();
+        playOnResume = player.isPlaying();
+        switchVideo(false);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         vv_video.stopPlayback();
+    }
+
+    @Override
+    protected void onDestroy() {
+        player.release();
+        super.onDestroy();
     }
 }

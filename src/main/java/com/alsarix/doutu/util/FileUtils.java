@@ -82,6 +82,8 @@ public class FileUtils {
                 fileOutputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                // A partial copy is removed, so the next call copies again.
+                target.delete();
             }
             // Recording the path lets clearCacheRawFiles remove the copy later. The path is
             // recorded even when the copy above threw.
@@ -101,8 +103,7 @@ public class FileUtils {
      */
     public static String getAssetsContent(Object obj, String name) {
         String content;
-        InputStream resourceAsStream = obj.getClass().getResourceAsStream(name);
-        try {
+        try (InputStream resourceAsStream = obj.getClass().getResourceAsStream(name)) {
             content = new String(InputStreamToByte(resourceAsStream));
         } catch (Exception e) {
             e.printStackTrace();
@@ -153,11 +154,8 @@ public class FileUtils {
      * swallowed.
      */
     public static void writeSDFile(String content, String dir, String fileName) {
-        try {
-            File file = new File(dir, fileName);
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(new File(dir, fileName))) {
             fileOutputStream.write(content.getBytes());
-            fileOutputStream.close();
         } catch (Exception e) {
         }
     }

@@ -24,6 +24,7 @@ public class GlideRoundTransform extends BitmapTransformation {
 
     @Override // com.bumptech.glide.load.Key
     public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update((getClass().getName() + radius + "," + type).getBytes(CHARSET));
     }
 
     public GlideRoundTransform() {

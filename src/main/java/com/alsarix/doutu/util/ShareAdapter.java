@@ -228,7 +228,10 @@ public class ShareAdapter {
         if (name.endsWith(".gif")) {
             return "image/gif";
         }
-        if (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png")) {
+        if (name.endsWith(".png")) {
+            return "image/png";
+        }
+        if (name.endsWith(".jpg") || name.endsWith(".jpeg")) {
             return "image/jpeg";
         }
         return "application/octet-stream";

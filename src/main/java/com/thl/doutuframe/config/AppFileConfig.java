@@ -117,7 +117,7 @@ public class AppFileConfig {
         if (existsSdcard()) {
             base = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + rootName);
         } else {
-            base = appContext.getDir(rootName, Context.MODE_WORLD_READABLE);
+            base = appContext.getDir(rootName, Context.MODE_PRIVATE);
         }
         if (!base.exists()) {
             if (!base.mkdirs()) {

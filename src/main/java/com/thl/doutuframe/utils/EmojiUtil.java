@@ -40,7 +40,7 @@ public class EmojiUtil {
         if (bean == null) {
             collectBeans = LitePal.order("F_ModifyDate desc").limit(pageSize).find(EmojiCollectBean.class);
         } else {
-            collectBeans = LitePal.where("bean <?", bean.getF_ModifyDate())
+            collectBeans = LitePal.where("F_ModifyDate <?", bean.getF_ModifyDate())
                     .order("F_ModifyDate desc").limit(pageSize).find(EmojiCollectBean.class);
         }
         if (collectBeans == null) {
@@ -163,8 +163,8 @@ public class EmojiUtil {
             emojiPackageBean.setF_ModifyDate(bean.getF_ModifyDate());
             emojiPackageBean.setF_IsTop(bean.getF_IsTop());
 
-            emojiPackageBean.setF_KeyWord(emojiPackageBean.getF_KeyWord());
-            emojiPackageBean.setF_RegTime(emojiPackageBean.getF_RegTime());
+            emojiPackageBean.setF_KeyWord(bean.getF_KeyWord());
+            emojiPackageBean.setF_RegTime(bean.getF_RegTime());
 
             // Every child gets a fresh random id. floderId, not this id, links it to the parent's
             // F_Id.

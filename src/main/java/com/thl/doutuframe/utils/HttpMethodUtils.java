@@ -289,6 +289,7 @@ public class HttpMethodUtils {
                             EventBus.getDefault().post(new LoginEvent(false));
                         } else {
                             onError(null, new Exception(data.getInfo()), -1);
+                            return;
                         }
                         EventBus.getDefault().post(new LoginEvent(true));
                         Toast.makeText(context, "登录成功", Toast.LENGTH_SHORT).show();

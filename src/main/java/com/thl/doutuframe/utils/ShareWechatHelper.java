@@ -1,6 +1,7 @@
 package com.thl.doutuframe.utils;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -23,7 +24,8 @@ import com.thl.wechatutils.WXchatListener;
 import com.thl.wechatutils.WechatHelper;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class ShareWechatHelper {
 
@@ -129,6 +131,10 @@ public class ShareWechatHelper {
                     WXMediaMessage message = new WXMediaMessage();
                     File shareFile = new File(mDataBean.getLocalPath());
                     Uri fileUri = getFileUri(shareFile);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        // WeChat opens the content URI passed below, so it may read it.
+                        mActivity.grantUriPermission("com.tencent.mm", fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    }
 
                     // Only the value 1 is sent as an emoji; any other value is sent as a plain
                     // image.
@@ -186,15 +192,13 @@ public class ShareWechatHelper {
     }
 
     private static Bitmap getThumbnail(Uri uri) {
-        try {
-            // Returns null when the stream cannot be opened or decoded.
-            Bitmap bitmap = BitmapFactory.decodeStream(
-                    mActivity.getContentResolver().openInputStream(uri)
-            );
+        // Returns null when the stream cannot be opened or decoded.
+        try (InputStream stream = mActivity.getContentResolver().openInputStream(uri)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(stream);
             if (bitmap != null) {
                 return Bitmap.createScaledBitmap(bitmap, 50, 50, true);
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return null;

@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,22 +31,27 @@ import com.alsarix.doutu.ui.EmojiSearchActivity;
 import com.alsarix.doutu.ui.HomeActivity;
 import com.alsarix.doutu.ui.MakeEmojiActivity;
 import com.alsarix.doutu.ui.fragment.HomeFragment;
+import com.alsarix.doutu.util.GlideRoundTransform;
 import com.thl.doutuframe.bean.EmojiBean;
 import com.thl.doutuframe.bean.EmojiPackageBean;
 import com.thl.doutuframe.config.PreferenceConfig;
 import com.thl.doutuframe.utils.EmojiUtil;
+import com.thl.encodeutls.BitmapUtils;
 import com.thl.recycleviewutils.swipeRefresh.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,6 +80,19 @@ public class EmojiBrowseTest extends AppTest {
         // the list below holds the GIF category (in random order)
         assertEquals(new HashSet<>(Arrays.asList("开心跳舞", "挥手再见", "笑出声", "点赞")),
                 new HashSet<>(texts(gifs, R.id.tv_emoji_name)));
+        // a pull at its bottom asks for older ones: there are none, no row comes twice, and the next pull says so
+        SwipeRefreshLayout gifPull = root.findViewById(R.id.fl_content).findViewById(R.id.swipe_refresh_layout);
+        pullUp(gifPull);
+        assertTrue(gifPull.isRefreshing());
+        waitFor(() -> !gifPull.isRefreshing());
+        assertEquals(4, gifs.getAdapter().getItemCount());
+        pullUp(gifPull);
+        assertEquals("已经加载完了", ShadowToast.getTextOfLatestToast());
+        // a long press is no tap: it opens neither a category nor an emoji
+        longPress(grid.findViewHolderForAdapterPosition(1).itemView);
+        longPress(gifs.findViewHolderForAdapterPosition(0).itemView);
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertNull(shadowOf(home).getLastRequestedPermission());
 
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent category = shadowOf(home).getNextStartedActivity();
@@ -220,6 +240,44 @@ public class EmojiBrowseTest extends AppTest {
         assertEquals("GIF89a", new String(head, StandardCharsets.US_ASCII));
     }
 
+    /** The framework's download reports a picture and frees its thread, and refuses what is no picture. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void downloadReportsAPictureAndRefusesWhatIsNone() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        String dir = new File(host.getCacheDir(), "download").getPath();
+        Object[] results = new Object[3];
+        BitmapUtils.OnFileListener listener = new BitmapUtils.OnFileListener() {
+            @Override
+            public void onSuccess(String path, boolean isGif) {
+                results[0] = path;
+                results[1] = Thread.currentThread();
+            }
+
+            @Override
+            public void onFailed(Exception e) {
+                results[2] = e.getMessage();
+            }
+        };
+        BitmapUtils.getLocalFile2(host, server.baseUrl() + "img/t0_1_1.png", dir, listener);
+        waitFor(() -> results[0] != null);
+        assertTrue(new File((String) results[0]).length() > 0);
+        waitFor(() -> !Arrays.toString(((Thread) results[1]).getStackTrace()).contains(BitmapUtils.class.getName()));
+        BitmapUtils.getLocalFile2(host, server.baseUrl() + "download/doutu.apk", dir, listener);
+        waitFor(() -> results[2] != null);
+        assertEquals("原图文件已丢失！", results[2]);
+    }
+
+    /** Rounded list pictures are cached apart by their corner radius. */
+    @Test
+    public void roundedPicturesHaveTheirOwnCacheKey() throws Exception {
+        MessageDigest small = MessageDigest.getInstance("SHA-256");
+        MessageDigest large = MessageDigest.getInstance("SHA-256");
+        new GlideRoundTransform(4, 0).updateDiskCacheKey(small);
+        new GlideRoundTransform(10, 0).updateDiskCacheKey(large);
+        assertFalse(Arrays.equals(small.digest(), large.digest()));
+    }
+
     @Test
     public void keysetPagingGivesStrictlyOlderRowsOfTheTypeAndCategory() {
         EmojiUtil.createEmoji(Arrays.asList(bean("a1", 0, "A", "01", 1), bean("b2", 0, "B", "02", 1),
@@ -284,6 +342,15 @@ public class EmojiBrowseTest extends AppTest {
             texts.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(id)).getText().toString());
         }
         return texts;
+    }
+
+    /** A finger rests on the view past the long-press time, then lifts. */
+    private static void longPress(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 300));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        settle();
     }
 
     /** A finger pulls the list up from its bottom edge and lets go. */

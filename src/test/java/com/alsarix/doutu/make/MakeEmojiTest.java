@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -83,6 +84,15 @@ public class MakeEmojiTest extends AppTest {
         Bitmap out = BitmapFactory.decodeStream(new FileInputStream(made.getLocalPath()));
         assertEquals(720 * 520, out.getWidth() * out.getHeight());
         assertTrue(redPixels(out) > 20);
+
+        // a second run starts from the picture again, not from the captioned result
+        Dialog first = ShadowDialog.getLatestDialog();
+        first.dismiss();
+        ((EditText) a.findViewById(R.id.et_input_content)).setText("");
+        a.findViewById(R.id.pub_title_menu).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != first);
+        EmojiMakeBean again = LitePal.where("F_Id=?", "mk").findFirst(EmojiMakeBean.class);
+        assertEquals(0, redPixels(BitmapFactory.decodeStream(new FileInputStream(again.getLocalPath()))));
     }
 
     @Test

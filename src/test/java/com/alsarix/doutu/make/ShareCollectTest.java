@@ -33,6 +33,7 @@ import com.thl.doutuframe.bean.EmojiCollectBean;
 import com.thl.doutuframe.bean.EmojiMakeBean;
 import com.thl.doutuframe.config.AppFileConfig;
 import com.thl.doutuframe.config.PreferenceConfig;
+import com.thl.doutuframe.utils.EmojiUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 /** Jobs 8 and 9: the share dialog (collect, save, send, the WeChat/QQ gate), my favourites and my creations. */
 public class ShareCollectTest extends AppTest {
@@ -126,6 +128,19 @@ public class ShareCollectTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(LitePal.where("F_Id=?", "r2").findFirst(EmojiCollectBean.class));
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /** Favourites page by date: after a given row come only older ones. */
+    @Test
+    public void favouritesPageOlderThanTheLastRow() {
+        for (int i = 1; i <= 3; i++) {
+            EmojiCollectBean.createFromParent(row(new EmojiBean(), i)).save();
+        }
+        List<EmojiCollectBean> first = EmojiUtil.searchCollect(null, 2);
+        assertEquals("r2", first.get(1).getF_Id());
+        List<EmojiCollectBean> next = EmojiUtil.searchCollect(first.get(1), 2);
+        assertEquals(1, next.size());
+        assertEquals("r1", next.get(0).getF_Id());
     }
 
     /** A favourite made from one's own picture keeps its local path as F_OutUrls: it opens in the editor as is. */

@@ -90,11 +90,8 @@ public class EmojiFragment extends BaseAppFragment implements RefreshLoadListene
 
     @Override
     public void onLoadMoreData(EmojiBean emojiBean, int page, int pageSize) {
+        // The page arrives in showData, which ends the refresh and marks the end of the list.
         HttpMethodUtils.searchEmoji(getContext(), type, page, pageSize, emojiBean, classId, this);
-        // Runs right after issuing the request rather than when the response arrives, and marks
-        // the list as having no more pages.
-        helper.refreshComplete();
-        helper.setNoMore(true);
     }
 
     @Override
@@ -104,8 +101,8 @@ public class EmojiFragment extends BaseAppFragment implements RefreshLoadListene
 
     @Override
     public void showData(List<EmojiBean> list, int page, int pageSize) {
-        // Shuffles the caller's list in place, so item order differs on every load and the last
-        // model saved below is a random item, not the final one received.
+        // Shuffles the caller's list in place, so item order differs on every load. The last
+        // model saved below is the oldest item, not the last one shown.
         Collections.shuffle(list);
         List<RecyclerDataHolder> dataHolders = new ArrayList<>();
         for (EmojiBean b : list) {
@@ -147,7 +144,7 @@ public class EmojiFragment extends BaseAppFragment implements RefreshLoadListene
             helper.setNoMore(true);
         } else {
             // The saved last model is handed back as emojiBean to the next onLoadMoreData call.
-            helper.setLastModel(list.get(list.size() - 1));
+            helper.setLastModel(Collections.min(list, (a, b) -> a.getF_ModifyDate().compareTo(b.getF_ModifyDate())));
         }
     }
 

@@ -14,7 +14,6 @@ import com.alsarix.doutu.custom.ShareImageDialog;
 import com.alsarix.doutu.holder.HeadDataHolder;
 import com.alsarix.doutu.ui.HomeActivity;
 import com.thl.doutuframe.base.BaseAppFragment;
-import com.thl.doutuframe.bean.EmojiCollectBean;
 import com.thl.doutuframe.bean.vip.HeadBean;
 import com.thl.recycleviewutils.RecycleHelper;
 import com.thl.recycleviewutils.RecycleItemCallBack;
@@ -64,7 +63,7 @@ public class HeadListFragment extends BaseAppFragment implements RefreshLoadList
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.pub_title_menu) {
-            LitePal.deleteAll(EmojiCollectBean.class);
+            LitePal.deleteAll(HeadBean.class);
             initData();
         } else {
             startActivity(new Intent(getContext(), HomeActivity.class));

@@ -271,8 +271,8 @@ public class HomeFragment extends BaseAppFragment {
         });
 
         if (removed) {
-            // Removing the last page stops autoplay. Otherwise the banner is reloaded with the
-            // remaining pages.
+            // Removing the last page stops autoplay and hides the banner. Otherwise the banner is
+            // reloaded with the remaining pages.
             if (advertList.isEmpty()) {
                 hideBannerCompletely();
             } else {
@@ -284,6 +284,7 @@ public class HomeFragment extends BaseAppFragment {
     private void hideBannerCompletely() {
         if (mXBanner != null) {
             mXBanner.stopAutoPlay();
+            mXBanner.setVisibility(View.GONE);
         }
 
     }

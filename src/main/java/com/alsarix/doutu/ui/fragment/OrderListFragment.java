@@ -14,7 +14,6 @@ import com.alsarix.doutu.R;
 import com.alsarix.doutu.holder.OrderDataHolder;
 import com.alsarix.doutu.ui.HomeActivity;
 import com.thl.doutuframe.base.BaseAppFragment;
-import com.thl.doutuframe.bean.EmojiCollectBean;
 import com.thl.doutuframe.bean.vip.HeadBean;
 import com.thl.recycleviewutils.RecycleHelper;
 import com.thl.recycleviewutils.RecycleItemCallBack;
@@ -63,10 +62,10 @@ public class OrderListFragment extends BaseAppFragment implements RefreshLoadLis
 
     @Override
     public void onClick(View view) {
-        // The title menu clears the EmojiCollectBean table and reloads. Any other click routed
+        // The title menu clears the HeadBean table (the orders) and reloads. Any other click routed
         // here opens HomeActivity.
         if(view.getId() == R.id.pub_title_menu){
-            LitePal.deleteAll(EmojiCollectBean.class);
+            LitePal.deleteAll(HeadBean.class);
             initData();
         }else {
             startActivity(new Intent(getContext(), HomeActivity.class));

@@ -90,6 +90,10 @@ public class UserCenterFragment extends BaseAppFragment {
         HttpVipMethodUtils.getShareConfig(new BaseCallBack<BaseVipModel<ShareConfig>>() {
             @Override
             public void success(BaseVipModel<ShareConfig> model) {
+                // The page may have been left before the answer came.
+                if (getActivity() == null) {
+                    return;
+                }
                 shareConfig = model.getData();
                 if(shareConfig != null){
                     // An is_switch of 0 keeps the share entry hidden. Any other value shows it.

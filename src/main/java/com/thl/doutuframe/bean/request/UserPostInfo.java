@@ -200,6 +200,7 @@ public class UserPostInfo {
                 .append(addKeyValue("F_Google", F_Google)).append(",")
                 .append(addKeyValue("F_Unionid", F_Unionid)).append(",")
                 .append(addKeyValue("F_HeadIcon", F_HeadIcon)).append(",")
+                .append(addKeyValue("F_Gender", F_Gender)).append(",")
                 .append(addKeyValue("F_Province", F_Province)).append(",")
                 .append(addKeyValue("F_City", F_City)).append(",")
                 .append(addKeyValue("F_Region", F_Region)).append(",")
