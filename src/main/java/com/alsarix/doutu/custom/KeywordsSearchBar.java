@@ -54,8 +54,8 @@ public class KeywordsSearchBar extends LinearLayout {
 
     private void initAttrs(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.KeywordsSearchBar, defStyleAttr, defStyleRes);
-        menuImageRes = a.getResourceId(0, 0);
-        titleText = a.getString(1);
+        menuImageRes = a.getResourceId(R.styleable.KeywordsSearchBar_searchMenuImage, 0);
+        titleText = a.getString(R.styleable.KeywordsSearchBar_searchTitle);
         a.recycle();
         applyTint();
     }

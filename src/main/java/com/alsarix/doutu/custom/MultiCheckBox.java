@@ -48,14 +48,14 @@ public class MultiCheckBox extends FrameLayout implements Checkable {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MultiCheckBox, defStyleAttr, defStyleRes);
         int color = ContextCompat.getColor(context, R.color.colorPrimary);
 
-        imageSize = a.getDimensionPixelSize(7, 0);
-        textSize = a.getDimensionPixelSize(0, 0);
-        defaultTextColor = a.getColor(5, color);
-        checkedTextColor = a.getColor(2, defaultTextColor);
-        defaultImageRes = a.getResourceId(4, 0);
-        checkedImageRes = a.getResourceId(1, defaultImageRes);
-        defaultText = a.getString(6);
-        checkedText = a.getString(3);
+        imageSize = a.getDimensionPixelSize(R.styleable.MultiCheckBox_imageSize, 0);
+        textSize = a.getDimensionPixelSize(R.styleable.MultiCheckBox_android_textSize, 0);
+        defaultTextColor = a.getColor(R.styleable.MultiCheckBox_defaultTextColor, color);
+        checkedTextColor = a.getColor(R.styleable.MultiCheckBox_checkedTextColor, defaultTextColor);
+        defaultImageRes = a.getResourceId(R.styleable.MultiCheckBox_defaultImage, 0);
+        checkedImageRes = a.getResourceId(R.styleable.MultiCheckBox_checkedImage, defaultImageRes);
+        defaultText = a.getString(R.styleable.MultiCheckBox_defaultTitle);
+        checkedText = a.getString(R.styleable.MultiCheckBox_checkedTitle);
         if (TextUtils.isEmpty(checkedText)) {
             checkedText = defaultText;
         }

@@ -26,28 +26,28 @@ public class ContainerActivity extends BaseContainerActivity {
     public Class getFragmentByTag(int fragment_tag) {
         Class fragmentClz = null;
         switch (fragment_tag) {
-            case 1:
+            case fragment_about:
                 fragmentClz = AboutFragment.class;
                 break;
-            case 10:
+            case fragment_make:
                 fragmentClz = MakeFragment.class;
                 break;
-            case 5:
+            case fragment_collect:
                 fragmentClz = CollectionFragment.class;
                 break;
-            case 3:
+            case fragment_advice:
                 fragmentClz = AdviceFragment.class;
                 break;
-            case 4:
+            case fragment_user_center:
                 fragmentClz = UserCenterFragment.class;
                 break;
-            case 12:
+            case fragment_order:
                 fragmentClz = OrderListFragment.class;
                 break;
-            case 2:
+            case fragment_suggesttion:
                 fragmentClz = SuggesttionFragment.class;
                 break;
-            case 8:
+            case fragment_head:
                 fragmentClz = HeadListFragment.class;
                 break;
 
@@ -63,25 +63,25 @@ public class ContainerActivity extends BaseContainerActivity {
 
 
     /**
-     * Uses 20000000 as the color when the caller gives none.
+     * Uses errorColor as the color when the caller gives none.
      */
-    public static void openFragment(Context mContext, int title) {
-        openFragment(mContext, title, 20000000);
+    public static void openFragment(Context mContext, int fragmentTag) {
+        openFragment(mContext, fragmentTag, errorColor);
     }
 
-    public static void openFragment(Context mContext, int title, int color) {
-        openFragment(mContext, title, color, null);
+    public static void openFragment(Context mContext, int fragmentTag, int color) {
+        openFragment(mContext, fragmentTag, color, null);
     }
 
     /**
-     * The title argument is stored as fragment_tag, so it must be one of the tags handled in
+     * The fragmentTag argument is stored as fragment_tag, so it must be one of the tags handled in
      * getFragmentByTag. The serializable payload may be null; it travels under fragment_data and
      * the color under fragment_color.
      */
-    public static void openFragment(Context mContext, int title, int color, Serializable serializable) {
+    public static void openFragment(Context mContext, int fragmentTag, int color, Serializable serializable) {
 
         Intent intent = new Intent(mContext, ContainerActivity.class);
-        intent.putExtra("fragment_tag", title);
+        intent.putExtra("fragment_tag", fragmentTag);
         intent.putExtra("fragment_color", color);
         intent.putExtra("fragment_data", serializable);
         mContext.startActivity(intent);

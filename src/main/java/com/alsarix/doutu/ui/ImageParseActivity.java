@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.alsarix.doutu.R;
@@ -42,7 +43,7 @@ public class ImageParseActivity extends BaseAppActivity {
      */
     public static void openActivity(BaseAppActivity context, ArrayList<String> selectImages) {
         if (selectImages == null || selectImages.isEmpty()) {
-            context.showToast("请选择图片", 0);
+            context.showToast("请选择图片", Toast.LENGTH_SHORT);
             return;
         }
         //有选中图片，进入调整页面
@@ -113,7 +114,7 @@ public class ImageParseActivity extends BaseAppActivity {
 
             @Override
             public void onFailed(Exception e) {
-                showToast("解析失败！", 0);
+                showToast("解析失败！", Toast.LENGTH_SHORT);
                 loadingView.hideLoading();
             }
         });
@@ -163,14 +164,14 @@ public class ImageParseActivity extends BaseAppActivity {
             BitmapUtils.parseImageToGif(this, imagePaths, newFilePath, interval, new BitmapUtils.OnFileListener() {
                 @Override
                 public void onSuccess(String path, boolean addEmptyGIF) {
-                    showToast("图片转gif成功", 1);
+                    showToast("图片转gif成功", Toast.LENGTH_LONG);
                     loadingView.hideLoading();
                     EmojiHelper.dealEmoji(ImageParseActivity.this,path);
                 }
 
                 @Override
                 public void onFailed(Exception e) {
-                    showToast(e.getMessage(), 1);
+                    showToast(e.getMessage(), Toast.LENGTH_LONG);
                     loadingView.hideLoading();
                 }
             });

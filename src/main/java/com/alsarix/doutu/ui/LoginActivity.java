@@ -90,7 +90,7 @@ public class LoginActivity extends BaseAppActivity {
 
                     @Override
                     public void onFailed(Exception e) {
-                        showToast(e.getMessage(), 0);
+                        showToast(e.getMessage(), Toast.LENGTH_SHORT);
                     }
                 });
                 break;
@@ -111,7 +111,7 @@ public class LoginActivity extends BaseAppActivity {
 
                     @Override
                     public void onFailed(Exception e) {
-                        showToast(e.getMessage(), 0);
+                        showToast(e.getMessage(), Toast.LENGTH_SHORT);
                     }
                 });
                 break;

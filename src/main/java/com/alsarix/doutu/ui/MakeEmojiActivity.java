@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -223,7 +224,7 @@ public class MakeEmojiActivity extends BaseAppActivity {
                     public void onFailed(Exception e) {
                         loadingView.hideLoading();
                         // Loading is hidden on both outcomes, so the spinner never stays up.
-                        showToast(e.getMessage(), 1);
+                        showToast(e.getMessage(), Toast.LENGTH_LONG);
                     }
                 });
             }
@@ -257,7 +258,7 @@ public class MakeEmojiActivity extends BaseAppActivity {
                     @Override
                     public void onFailed(Exception e) {
                         loadingView.hideLoading();
-                        showToast(e.getMessage(), 1);
+                        showToast(e.getMessage(), Toast.LENGTH_LONG);
                     }
                 });
             }

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -172,7 +173,7 @@ public class MakeGIfActivity extends BaseAppActivity {
 
                     @Override
                     public void onFailed(Exception e) {
-                        showToast(e.getMessage(), 1);
+                        showToast(e.getMessage(), Toast.LENGTH_LONG);
                         loadingView.hideLoading();
                     }
                 });

@@ -72,7 +72,7 @@ public class SettingActivity extends BaseAppActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_about:
-                ContainerActivity.openFragment(this, 1);
+                ContainerActivity.openFragment(this, ContainerActivity.fragment_about);
                 break;
             case R.id.ll_update:
                 new CheckServiceHelper(this, true).start();

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -52,7 +53,7 @@ public class VideoParseActivity extends BaseAppActivity {
                 e.printStackTrace();
             }
             if (duration > 15 * 1000) {
-                context.showToast("注：只支持15秒的动画哦", 0);
+                context.showToast("注：只支持15秒的动画哦", Toast.LENGTH_SHORT);
                 return;
             }
             Intent intent = new Intent(context, VideoParseActivity.class);
@@ -141,7 +142,7 @@ public class VideoParseActivity extends BaseAppActivity {
 
             @Override
             public void onFailed(Exception e) {
-                showToast("解析失败！", 0);
+                showToast("解析失败！", Toast.LENGTH_SHORT);
                 loadingView.hideLoading();
             }
         });
@@ -177,7 +178,7 @@ public class VideoParseActivity extends BaseAppActivity {
                 BitmapUtils.parseVideoToGif(VideoParseActivity.this, uri, newFilePath, new BitmapUtils.OnFileListener() {
                     @Override
                     public void onSuccess(String filePath, boolean isVideo) {
-                        showToast("video转gif成功", 1);
+                        showToast("video转gif成功", Toast.LENGTH_LONG);
                         vv_video.stopPlayback();
                         loadingView.hideLoading();
                         EmojiHelper.dealEmoji(VideoParseActivity.this, newFilePath);
@@ -185,7 +186,7 @@ public class VideoParseActivity extends BaseAppActivity {
 
                     @Override
                     public void onFailed(Exception ex) {
-                        showToast(ex.getMessage(), 1);
+                        showToast(ex.getMessage(), Toast.LENGTH_LONG);
                         loadingView.hideLoading();
                     }
                 });
@@ -193,7 +194,7 @@ public class VideoParseActivity extends BaseAppActivity {
                 BitmapUtils.parseImageToGif(VideoParseActivity.this, imagePaths, newFilePath, new BitmapUtils.OnFileListener() {
                     @Override
                     public void onSuccess(String filePath, boolean isVideo) {
-                        showToast("video转gif成功", 1);
+                        showToast("video转gif成功", Toast.LENGTH_LONG);
                         vv_video.stopPlayback();
                         loadingView.hideLoading();
                         EmojiHelper.dealEmoji(VideoParseActivity.this, newFilePath);
@@ -201,7 +202,7 @@ public class VideoParseActivity extends BaseAppActivity {
 
                     @Override
                     public void onFailed(Exception ex) {
-                        showToast(ex.getMessage(), 1);
+                        showToast(ex.getMessage(), Toast.LENGTH_LONG);
                         loadingView.hideLoading();
                     }
                 });

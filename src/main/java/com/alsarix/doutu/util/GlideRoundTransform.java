@@ -22,7 +22,7 @@ public class GlideRoundTransform extends BitmapTransformation {
     private float radius;
     private int type;
 
-    @Override // com.bumptech.glide.load.Key
+    @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update((getClass().getName() + radius + "," + type).getBytes(CHARSET));
     }
@@ -44,7 +44,7 @@ public class GlideRoundTransform extends BitmapTransformation {
         this.radius = Resources.getSystem().getDisplayMetrics().density * radiusDp;
     }
 
-    @Override // com.bumptech.glide.load.resource.bitmap.BitmapTransformation
+    @Override
     protected Bitmap transform(BitmapPool bitmapPool, Bitmap bitmap, int outWidth, int outHeight) {
         return roundCrop(bitmapPool, TransformationUtils.centerCrop(bitmapPool, bitmap, outWidth, outHeight));
     }
@@ -68,8 +68,7 @@ public class GlideRoundTransform extends BitmapTransformation {
             float width = bitmap.getWidth();
             float height = bitmap.getHeight();
             rectF = new RectF(0.0f, 0.0f, width, height);
-            float r = radius;
-            canvas.drawRoundRect(rectF, r, r, paint);
+            canvas.drawRoundRect(rectF, radius, radius, paint);
         }
         // The 100 here is raw pixels, not dp, and radius is ignored. For any type other than 0 or
         // 1 nothing is drawn, so the result is fully transparent.

@@ -2,6 +2,7 @@ package com.alsarix.doutu.util;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -76,7 +77,7 @@ public class ShareAdapter {
     private void performShare() {
         // When "setting_of_share" is false the system share intent is used; when it is true the
         // WeChat SDK is used.
-        if (!PreferenceConfig.getKeyValue("setting_of_share", Boolean.class).booleanValue()) {
+        if (!PreferenceConfig.getKeyValue("setting_of_share", Boolean.class)) {
             shareBySystem();
         } else {
             shareByWechatSDK();
@@ -89,8 +90,8 @@ public class ShareAdapter {
         // The authority must match the FileProvider declared as "<package>.fileprovider".
         intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this.mActivity, this.mActivity.getPackageName() + ".fileprovider", file));
         intent.setType(getMimeType(file));
-        // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the content URI.
-        intent.addFlags(1);
+        // Lets the receiving app read the content URI.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (this.mScene == 0) {
             intent.setPackage("com.tencent.mm");
         } else {
@@ -106,7 +107,7 @@ public class ShareAdapter {
 
     private void shareByWechatSDK() {
         WechatHelper.toWechatShare(this.mActivity.getFragmentManager(), new WXchatListener() {
-            @Override // com.thl.wechatutils.WXchatListener
+            @Override
             public void toShare(IWXAPI iwxapi) {
                 WXMediaMessage message;
                 try {
@@ -136,16 +137,12 @@ public class ShareAdapter {
                 }
             }
 
-            @Override // com.thl.wechatutils.WXchatListener
+            @Override
             public void onFailed(Exception e) {
-                ShareAdapter shareAdapter = ShareAdapter.this;
-                StringBuilder sb = new StringBuilder();
-                sb.append("分享失败: ");
-                sb.append(e.getMessage() != null ? e.getMessage() : "未知错误");
-                shareAdapter.showToast(sb.toString());
+                ShareAdapter.this.showToast("分享失败: " + (e.getMessage() != null ? e.getMessage() : "未知错误"));
             }
 
-            @Override // com.thl.wechatutils.WXchatListener
+            @Override
             public void onSuccess(String result) {
                 // A successful share sets "isFirstLaunch" to false.
                 SPUtils.saveBoolean(ShareAdapter.this.mActivity, "isFirstLaunch", false);
@@ -176,19 +173,19 @@ public class ShareAdapter {
             options.inSampleSize = sampleSize;
             // RGB_565 uses half the memory of ARGB_8888 and has no alpha channel.
             options.inPreferredConfig = Bitmap.Config.RGB_565;
-            Bitmap decodeFile = BitmapFactory.decodeFile(this.mDataBean.getLocalPath(), options);
-            if (decodeFile == null) {
+            Bitmap decoded = BitmapFactory.decodeFile(this.mDataBean.getLocalPath(), options);
+            if (decoded == null) {
                 return null;
             }
-            Bitmap createScaledBitmap = Bitmap.createScaledBitmap(decodeFile, 50, 50, true);
-            byte[] biteByBitmap = BitmapUtil.getBiteByBitmap(createScaledBitmap);
+            Bitmap thumbnail = Bitmap.createScaledBitmap(decoded, 50, 50, true);
+            byte[] thumbData = BitmapUtil.getBiteByBitmap(thumbnail);
             // createScaledBitmap can return the same instance when the size already matches, so
             // the source is recycled only when it is a different object.
-            if (decodeFile != createScaledBitmap) {
-                decodeFile.recycle();
+            if (decoded != thumbnail) {
+                decoded.recycle();
             }
-            createScaledBitmap.recycle();
-            return biteByBitmap;
+            thumbnail.recycle();
+            return thumbData;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -196,17 +193,15 @@ public class ShareAdapter {
     }
 
     private boolean checkStoragePermission() {
-        // From API 29 no READ_EXTERNAL_STORAGE check is made. A result of 0 means
-        // PERMISSION_GRANTED.
-        if (Build.VERSION.SDK_INT >= 29) {
+        // From API 29 no READ_EXTERNAL_STORAGE check is made.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return true;
         }
-        return ContextCompat.checkSelfPermission(this.mActivity, "android.permission.READ_EXTERNAL_STORAGE") == 0;
+        return ContextCompat.checkSelfPermission(this.mActivity, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestStoragePermission() {
-        // 1001 must match the request code checked in onRequestPermissionsResult.
-        ActivityCompat.requestPermissions(this.mActivity, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1001);
+        ActivityCompat.requestPermissions(this.mActivity, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, REQUEST_STORAGE_PERMISSION);
     }
 
     private boolean checkShareFile() {
@@ -244,7 +239,7 @@ public class ShareAdapter {
     private String getCompatibleFilePath() {
         // On API 29 and above, the absolute path is used when the file exists. Otherwise it falls
         // back to getMediaStorePath, which returns the same local path.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             File file = new File(this.mDataBean.getLocalPath());
             if (file.exists()) {
                 return file.getAbsolutePath();
@@ -267,11 +262,11 @@ public class ShareAdapter {
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode != 1001) {
+        if (requestCode != REQUEST_STORAGE_PERMISSION) {
             return;
         }
         // Only the first result is read because exactly one permission is requested.
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             performShare();
         } else {
             showToast("需要存储权限才能进行分享");

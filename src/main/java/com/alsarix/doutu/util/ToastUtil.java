@@ -1,5 +1,6 @@
 package com.alsarix.doutu.util;
 
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.alsarix.doutu.DouApplication;
@@ -22,10 +23,10 @@ public class ToastUtil {
     }
 
     public static void showToastCenterLong(String text, int duration) {
-        Toast makeText = Toast.makeText(DouApplication.mContext, text, duration);
-        // 17 is Gravity.CENTER, and offsets 0, 0 place the toast at the screen centre.
-        makeText.setGravity(17, 0, 0);
-        makeText.show();
+        Toast toast = Toast.makeText(DouApplication.mContext, text, duration);
+        // Offsets 0, 0 place the toast at the screen centre.
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
     }
 
     public static void showToastLong(int resId) {

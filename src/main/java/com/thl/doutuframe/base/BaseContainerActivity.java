@@ -2,6 +2,7 @@ package com.thl.doutuframe.base;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.thl.doutuframe.R;
 import com.thl.framework.base.Anim.AnimType;
@@ -40,7 +41,7 @@ public abstract class BaseContainerActivity extends BaseAppActivity {
         int tag = intent.getIntExtra(F_TAG, -1);
         int color = intent.getIntExtra(F_COLOR, -1);
         if (tag == -1) {
-            showToast("数据异常", 1);
+            showToast("数据异常", Toast.LENGTH_LONG);
             finish();
             return;
         }

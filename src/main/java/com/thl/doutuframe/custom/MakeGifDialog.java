@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -76,8 +77,7 @@ public class MakeGifDialog extends Dialog implements View.OnClickListener {
         // getDimension returns pixels as a float and the cast truncates, e.g. 460.8 becomes 460.
         // The width takes effect only through setAttributes below.
         params.width = (int) getContext().getResources().getDimension(R.dimen.x460);
-        // 17 is Gravity.CENTER: CENTER_VERTICAL 16 plus CENTER_HORIZONTAL 1.
-        Objects.requireNonNull(this.getWindow()).setGravity(17);
+        Objects.requireNonNull(this.getWindow()).setGravity(Gravity.CENTER);
         Objects.requireNonNull(this.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
         Objects.requireNonNull(this.getWindow()).setWindowAnimations(R.style.BottomDialog_Animation);
         Objects.requireNonNull(this.getWindow()).setAttributes(params);

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -80,7 +81,7 @@ public class ShareEmojiDialog extends Dialog implements View.OnClickListener {
         // getDimensionPixelSize rounds to whole pixels, unlike the truncating cast in
         // MakeGifDialog.
         params.width = getContext().getResources().getDimensionPixelSize(R.dimen.x600);
-        Objects.requireNonNull(this.getWindow()).setGravity(17);
+        Objects.requireNonNull(this.getWindow()).setGravity(Gravity.CENTER);
         Objects.requireNonNull(this.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
         Objects.requireNonNull(this.getWindow()).setWindowAnimations(R.style.BottomDialog_Animation);
         Objects.requireNonNull(this.getWindow()).setAttributes(params);
@@ -90,7 +91,7 @@ public class ShareEmojiDialog extends Dialog implements View.OnClickListener {
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.share_wechat) {//微信好友
-            shareToWechat(activity, 0, dataBean);
+            shareToWechat(activity, SendMessageToWX.Req.WXSceneSession, dataBean);
         } else if (id == R.id.share_qq) {//QQ
             if (AppCheck.isQQInstalled(activity)) {
                 ShareToQQ(activity, 2, dataBean);
@@ -100,7 +101,7 @@ public class ShareEmojiDialog extends Dialog implements View.OnClickListener {
 
         } else if (id == R.id.share_wechat_friends) {//微信朋友圈
             if (AppCheck.isWeChatInstalled(activity)) {
-                shareToWechat(activity, 1, dataBean);
+                shareToWechat(activity, SendMessageToWX.Req.WXSceneTimeline, dataBean);
             } else {
                 Toast.makeText(activity, "请先安装微信后再进行分享", Toast.LENGTH_SHORT).show();
             }
@@ -164,12 +165,12 @@ public class ShareEmojiDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * scene goes straight into req.scene; the click handler passes 0 for friends and 1 for the
-     * timeline. The setting switch works as in ShareToQQ.
+     * scene goes straight into req.scene; the click handler passes WXSceneSession for friends and
+     * WXSceneTimeline for the timeline. The setting switch works as in ShareToQQ.
      */
     public static void shareToWechat(final Activity activity, final int scene, final EmojiBean dataBean) {
         if (!PreferenceConfig.getKeyValue("setting_of_share", Boolean.class)) {
-            if (scene == 0) {
+            if (scene == SendMessageToWX.Req.WXSceneSession) {
                 ShareUtil.shareFileToWechat(activity, new File(dataBean.getLocalPath()));
             } else {
                 ShareUtil.shareFileToWechatZ(activity, new File(dataBean.getLocalPath()));

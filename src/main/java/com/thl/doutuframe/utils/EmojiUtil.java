@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -278,7 +279,7 @@ public class EmojiUtil {
         dataBean.setF_OutUrls(localPath);
         dataBean.setF_EnabledMark(1);
         if (!BitmapUtils.isExist(localPath)) {
-            activity.showToast("图片文件已丢失！", 1);
+            activity.showToast("图片文件已丢失！", Toast.LENGTH_LONG);
             return;
         }
                     // F_Type was set to 1 above, so this branch always runs.

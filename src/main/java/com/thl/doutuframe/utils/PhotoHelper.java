@@ -64,7 +64,7 @@ public class PhotoHelper {
     }
 
     /**
-     * 拍照, answered with 4369; the picture is written to getPhoto().
+     * 拍照, answered with {@link #REQUEST_CODE_PHOTO}; the picture is written to getPhoto().
      */
     public void takePhoto() {
         File file = new File(getDir(Environment.DIRECTORY_PICTURES), "IMG_" + System.currentTimeMillis() + ".jpg");
@@ -75,7 +75,7 @@ public class PhotoHelper {
     }
 
     /**
-     * 从相册选择图片, answered with 4370 and the picture in data.getData().
+     * 从相册选择图片, answered with {@link #REQUEST_CODE_DICM} and the picture in data.getData().
      */
     public void showDICM() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -84,8 +84,8 @@ public class PhotoHelper {
     }
 
     /**
-     * 录像 (at most 15 seconds, the longest video a GIF is made from), answered with 4373; the
-     * video is written to getPhoto().
+     * 录像 (at most 15 seconds, the longest video a GIF is made from), answered with
+     * {@link #REQUEST_CODE_VIDEO}; the video is written to getPhoto().
      */
     public void takeVideo() {
         File file = new File(getDir(Environment.DIRECTORY_MOVIES), "VID_" + System.currentTimeMillis() + ".mp4");
@@ -97,7 +97,7 @@ public class PhotoHelper {
     }
 
     /**
-     * 从相册选择视频, answered with 4374 and the video in data.getData().
+     * 从相册选择视频, answered with {@link #REQUEST_CODE_VIDEO_DICM} and the video in data.getData().
      */
     public void showVideoDICM() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
@@ -106,7 +106,7 @@ public class PhotoHelper {
     }
 
     /**
-     * 裁剪图片, answered with 4371; the result is written to getCropUri().
+     * 裁剪图片, answered with {@link #REQUEST_CODE_CROP}; the result is written to getCropUri().
      *
      * @param uri      the picture to crop
      * @param isSquare crop a 1:1 area, otherwise a free one

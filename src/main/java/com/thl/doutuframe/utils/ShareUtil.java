@@ -137,7 +137,7 @@ public class ShareUtil {
         shareIntent.setAction(Intent.ACTION_SEND);
         if (shareContent instanceof File) {
             Uri shareFileUri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 shareFileUri = DownloadProvider.getUriForFile(mContext, DownloadProvider.getAuthor(mContext), (File) shareContent);
             } else {
                 shareFileUri = Uri.fromFile((File) shareContent);

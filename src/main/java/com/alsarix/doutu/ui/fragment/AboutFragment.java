@@ -35,7 +35,7 @@ public class AboutFragment extends BaseAppFragment {
         rootView.findViewById(R.id.tv_user_agreement).setOnClickListener(this);
         rootView.findViewById(R.id.tv_private).setOnClickListener(this);
 
-        rootView.findViewById(R.id.tv_contact).setOnClickListener(view -> ContainerActivity.openFragment(getContext(), 3));
+        rootView.findViewById(R.id.tv_contact).setOnClickListener(view -> ContainerActivity.openFragment(getContext(), ContainerActivity.fragment_advice));
     }
 
     @Override

@@ -23,6 +23,7 @@ import com.alsarix.doutu.ui.VideoParseActivity;
 import com.alsarix.doutu.ui.VipActivity;
 import com.thl.doutuframe.base.BaseAppActivity;
 import com.thl.doutuframe.base.BaseAppFragment;
+import com.thl.doutuframe.utils.PhotoHelper;
 import com.thl.thl_advertlibrary.dialog.PermissionExplainDialog;
 import com.thl.thl_advertlibrary.permissions.PermissionHelper;
 import com.thl.thl_advertlibrary.permissions.RequestPermissionListener;
@@ -275,23 +276,23 @@ public class DIYFragment extends BaseAppFragment {
         // Cancelled or failed results are ignored for every request code.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                // Photo results are cropped before use. The crop comes back as 4371 and is turned
+                // Photo results are cropped before use. The crop comes back as REQUEST_CODE_CROP and is turned
                 // into a file path for EmojiHelper.
-                case 4369:
+                case PhotoHelper.REQUEST_CODE_PHOTO:
                     // 相机拍照 获取相机拍摄的照片
                     if (getPhotoHelper().getPhoto() != null) {
                         //裁剪
                         getPhotoHelper().startPhotoZoom(getPhotoHelper().getPhoto(), true, true);
                     }
                     break;
-                case 4370:
+                case PhotoHelper.REQUEST_CODE_DICM:
                     // 从相册选取
                     if (data != null && data.getData() != null) {
                         //裁剪
                         getPhotoHelper().startPhotoZoom(data.getData(), true, false);
                     }
                     break;
-                case 4371:
+                case PhotoHelper.REQUEST_CODE_CROP:
                     if (getPhotoHelper().getCropUri() != null) {
                         //裁剪结果转成真实路径
                         Uri uri = getPhotoHelper().getCropUri();
@@ -302,13 +303,13 @@ public class DIYFragment extends BaseAppFragment {
                     break;
                 // Video results, whether recorded or picked, skip cropping and go directly to
                 // VideoParseActivity.
-                case 4373:
+                case PhotoHelper.REQUEST_CODE_VIDEO:
                     //录制
                     if (getPhotoHelper().getPhoto() != null) {
                         VideoParseActivity.openActivity((BaseAppActivity) getActivity(), getPhotoHelper().getPhoto());
                     }
                     break;
-                case 4374:
+                case PhotoHelper.REQUEST_CODE_VIDEO_DICM:
                     // 从相册选取
                     if (data != null && data.getData() != null) {
                         VideoParseActivity.openActivity((BaseAppActivity) getActivity(), data.getData());

@@ -27,6 +27,7 @@ import com.alsarix.doutu.util.AdWatchManager2;
 import com.alsarix.doutu.util.ExecutionTracker;
 import com.thl.doutuframe.base.BaseAppActivity;
 import com.thl.doutuframe.base.BaseAppFragment;
+import com.thl.doutuframe.utils.PhotoHelper;
 import com.thl.framework.common.FragmentCacheManager;
 import com.thl.thl_advertlibrary.dialog.PermissionExplainDialog;
 import com.thl.thl_advertlibrary.helper.InterBannerAdvertHelper;
@@ -377,15 +378,15 @@ public class EmojiSuitFragment extends BaseAppFragment {
         // ignored silently.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 4369://拍照
-                    // Photo capture (4369) and video capture (4373) both read the helper's
+                case PhotoHelper.REQUEST_CODE_PHOTO://拍照
+                    // Photo capture (REQUEST_CODE_PHOTO) and video capture (REQUEST_CODE_VIDEO) both read the helper's
                     // getPhoto(), so each one uses whatever the last capture stored.
                     if (getPhotoHelper().getPhoto() != null){
                         //进入裁剪页面
                         getPhotoHelper().startPhotoZoom(getPhotoHelper().getPhoto(), true, true);
                     }
                     break;
-                case 4370:
+                case PhotoHelper.REQUEST_CODE_DICM:
                     //选择
                     if (data != null && data.getData() != null){
                         Uri uri = data.getData();
@@ -393,7 +394,7 @@ public class EmojiSuitFragment extends BaseAppFragment {
                         getPhotoHelper().startPhotoZoom(uri, true, false);
                     }
                     break;
-                case 4371://裁剪
+                case PhotoHelper.REQUEST_CODE_CROP://裁剪
                     if (getPhotoHelper().getCropUri() != null){
                         //图片获取
                         Uri cropUri = getPhotoHelper().getCropUri();
@@ -403,14 +404,14 @@ public class EmojiSuitFragment extends BaseAppFragment {
                         EmojiHelper.dealEmoji((BaseAppActivity) getActivity(), path);
                     }
                     break;
-                case 4373://拍摄
+                case PhotoHelper.REQUEST_CODE_VIDEO://拍摄
                     if (getPhotoHelper().getPhoto() != null){
-                        // Both video paths, the shot file here and the album Uri in 4374, go to
+                        // Both video paths, the shot file here and the album Uri in REQUEST_CODE_VIDEO_DICM, go to
                         // the same VideoParseActivity entry.
                         VideoParseActivity.openActivity((BaseAppActivity) getActivity(), getPhotoHelper().getPhoto());
                     }
                     break;
-                case 4374://相册
+                case PhotoHelper.REQUEST_CODE_VIDEO_DICM://相册
                     if (data != null && data.getData() != null){
                         Uri uri = data.getData();
                         VideoParseActivity.openActivity((BaseAppActivity) getActivity(), uri);

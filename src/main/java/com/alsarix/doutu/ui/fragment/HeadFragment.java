@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat;
 import com.alsarix.doutu.R;
 import com.alsarix.doutu.ui.MakeHeadActivity;
 import com.thl.doutuframe.base.BaseAppFragment;
+import com.thl.doutuframe.utils.PhotoHelper;
 import com.thl.thl_advertlibrary.dialog.PermissionExplainDialog;
 import com.thl.thl_advertlibrary.permissions.PermissionHelper;
 import com.thl.thl_advertlibrary.permissions.RequestPermissionListener;
@@ -142,7 +143,7 @@ public class HeadFragment extends BaseAppFragment {
             switch (requestCode) {
                 // Each case runs only when requestCode equals the code passed when that screen was
                 // launched.
-                case 4369:
+                case PhotoHelper.REQUEST_CODE_PHOTO:
                     //拍照
                     if (getPhotoHelper().getPhoto() != null) {
                         // The camera result is read from the helper's stored photo Uri, not from
@@ -150,7 +151,7 @@ public class HeadFragment extends BaseAppFragment {
                         getPhotoHelper().startPhotoZoom(getPhotoHelper().getPhoto(), true,true);
                     }
                     break;
-                case 4370:
+                case PhotoHelper.REQUEST_CODE_DICM:
                     //从相册中选择
                     if (data != null) {
                         if (data.getData() != null) {
@@ -160,7 +161,7 @@ public class HeadFragment extends BaseAppFragment {
                         }
                     }
                     break;
-                case 4371:
+                case PhotoHelper.REQUEST_CODE_CROP:
                     //读取剪切后的图片
                     if (getPhotoHelper().getCropUri() != null) {
                         Uri cropUri = getPhotoHelper().getCropUri();

@@ -158,19 +158,19 @@ public class UserCenterFragment extends BaseAppFragment {
                 startActivity(new Intent(getContext(), SettingActivity.class));
                 break;
             case R.id.ll_feed_back:
-                ContainerActivity.openFragment(getContext(),2);
+                ContainerActivity.openFragment(getContext(), ContainerActivity.fragment_suggesttion);
                 break;
             case R.id.ll_share:
                 new ShareDialog(getActivity())
                 .setListener(new ShareDialog.SharedListener() {
                     @Override
                     public void sharedToWXFriend() {
-                        shareToWechat(0);
+                        shareToWechat(SendMessageToWX.Req.WXSceneSession);
                     }
 
                     @Override
                     public void sharedToWXFriendCircle() {
-                        shareToWechat(1);
+                        shareToWechat(SendMessageToWX.Req.WXSceneTimeline);
                     }
 
                     @Override
@@ -191,19 +191,19 @@ public class UserCenterFragment extends BaseAppFragment {
                 }
                 break;
             case R.id.ll_contact:
-                ContainerActivity.openFragment(getContext(), 3);
+                ContainerActivity.openFragment(getContext(), ContainerActivity.fragment_advice);
                 break;
             case R.id.ll_my_order:
-                ContainerActivity.openFragment(getContext(),12);
+                ContainerActivity.openFragment(getContext(), ContainerActivity.fragment_order);
                 break;
             case R.id.ll_my_collect:
-                ContainerActivity.openFragment(getContext(),5);
+                ContainerActivity.openFragment(getContext(), ContainerActivity.fragment_collect);
                 break;
             case R.id.iv_my_make:
-                ContainerActivity.openFragment(getContext(),10);
+                ContainerActivity.openFragment(getContext(), ContainerActivity.fragment_make);
                 break;
             case R.id.iv_my_head:
-                ContainerActivity.openFragment(getContext(),8);
+                ContainerActivity.openFragment(getContext(), ContainerActivity.fragment_head);
                 break;
             case R.id.iv_vip:startActivity(new Intent(getContext(), VipActivity.class));
                 break;
@@ -260,7 +260,7 @@ public class UserCenterFragment extends BaseAppFragment {
     /**
      * 分享
      */
-    public void shareToWechat(int type){
+    public void shareToWechat(int scene){
         // Passes the activity's platform FragmentManager, not the support one.
         WechatHelper.toWechatShare(getActivity().getFragmentManager(), new WXchatListener() {
             @Override
@@ -290,9 +290,9 @@ public class UserCenterFragment extends BaseAppFragment {
                 // WeChat echoes this fixed transaction string back in its response to the request.
                 req.transaction = "supplier";
                 req.message = msg;
-                // The caller passes 0 for the friend entry and 1 for the moments entry, matching
-                // SendMessageToWX.Req.WXSceneSession and WXSceneTimeline.
-                req.scene = type;
+                // The caller passes WXSceneSession for the friend entry and WXSceneTimeline for the
+                // moments entry.
+                req.scene = scene;
                 wxApi.sendReq(req);
             }
         });
