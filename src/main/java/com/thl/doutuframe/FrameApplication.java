@@ -41,7 +41,7 @@ public abstract class FrameApplication extends BaseApplication<UserModel> {
         mContext = this;
         PreferenceConfig.init(this);
         AppFileConfig.init(mContext);
-        OkHttpClient okHttpClient1 = new OkHttpClient.Builder()
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .cache(new Cache(
                         new File(mContext.getExternalCacheDir(), "responses"),
                         10 * 1024 * 1024))
@@ -49,7 +49,7 @@ public abstract class FrameApplication extends BaseApplication<UserModel> {
                 .connectTimeout(10000L, TimeUnit.MILLISECONDS)
                 .readTimeout(10000L, TimeUnit.MILLISECONDS)
                 .build();
-        OkHttpUtils.initClient(okHttpClient1);
+        OkHttpUtils.initClient(okHttpClient);
         handleSSLHandshake();
     }
 

@@ -36,8 +36,8 @@ public class EmojiDataHolder extends RecyclerDataHolder<EmojiBean> {
         EmojiViewHolder holder = (EmojiViewHolder) viewHolder;
         holder.tv_emoji_name.setText(data.getF_Title());
         holder.tv_emoji_name.setVisibility(View.GONE);
-        int width = (int) context.getResources().getDimensionPixelSize(R.dimen.x180);
-        int height = (int) context.getResources().getDimensionPixelSize(R.dimen.x180);
+        int width = context.getResources().getDimensionPixelSize(R.dimen.x180);
+        int height = context.getResources().getDimensionPixelSize(R.dimen.x180);
         RequestBuilder<Drawable> builder = Glide.with(holder.iv_emoji_pic).load(data.getF_ViewOutUrls()).diskCacheStrategy(DiskCacheStrategy.NONE);//不缓存
         builder.apply(new RequestOptions().override(width, height)).into(holder.iv_emoji_pic);
         holder.itemView.setOnClickListener(v -> itemCallBack.onItemClick(position, data, -1));

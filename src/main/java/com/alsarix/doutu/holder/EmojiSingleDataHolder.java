@@ -40,8 +40,8 @@ public class EmojiSingleDataHolder extends RecyclerDataHolder<EmojiPackageBean> 
     @Override
     public void onBindViewHolder(Context context, int position, RecyclerView.ViewHolder viewHolder, EmojiPackageBean data) {
         EmojiViewHolder holder = (EmojiViewHolder) viewHolder;
-        int width = (int) context.getResources().getDimensionPixelSize(R.dimen.x180);
-        int height = (int) context.getResources().getDimensionPixelSize(R.dimen.x180);
+        int width = context.getResources().getDimensionPixelSize(R.dimen.x180);
+        int height = context.getResources().getDimensionPixelSize(R.dimen.x180);
         RequestOptions options = new RequestOptions().centerCrop().priority(Priority.IMMEDIATE)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)// 禁用掉 Glide 的缓存功能
                 .override(width, height).transform(new GlideRoundTransform(10, 0));

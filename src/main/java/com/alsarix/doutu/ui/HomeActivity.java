@@ -306,6 +306,5 @@ public class HomeActivity extends BaseAppActivity {
 
     @Override
     public void onEvent(LoginEvent loginEvent) {
-        boolean loginStatus = loginEvent.loginStatus;
     }
 }

@@ -343,7 +343,7 @@ public class MakeHeadActivity extends BaseAppActivity {
         headBean.setPrice("vipConfig.getPrice()");
         headBean.setStatus(1);
         headBean.setHead_title("漫画头像");
-        headBean.setUserId((String) PreferenceConfig.getKeyValue("uid_of_login", String.class));
+        headBean.setUserId(PreferenceConfig.getKeyValue("uid_of_login", String.class));
         headBean.save();
 
         Bitmap bitmap = BitmapUtil.getBitmapFromFile(selectImagePath);

@@ -110,8 +110,7 @@ public class EmojiUtil {
      * list queries, this one does not filter on F_EnabledMark.
      */
     public static EmojiBean searchEmoji(int type, boolean isLast) {
-        EmojiBean collectBeans = LitePal.where("F_Type=?", type + "").order("F_ModifyDate " + (isLast ? "desc" : "asc")).findFirst(EmojiBean.class);
-        return collectBeans;
+        return LitePal.where("F_Type=?", type + "").order("F_ModifyDate " + (isLast ? "desc" : "asc")).findFirst(EmojiBean.class);
     }
 
 

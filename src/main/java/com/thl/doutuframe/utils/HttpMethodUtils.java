@@ -318,11 +318,10 @@ public class HttpMethodUtils {
             e.printStackTrace();
         }
         String url = HttpMethodUtils.GENERAL_HOST + "/Browser/AppData/UnRegUserCode";
-        final String entiry = AESEncrypUtil.Encrypt(stringObject.toString(), RES_STRING);
         OkHttpUtils
                 .post()
                 .url(url)
-                .addParams("stringUserEntity", entiry)
+                .addParams("stringUserEntity", AESEncrypUtil.Encrypt(stringObject.toString(), RES_STRING))
                 .build()
                 .execute(new StringCallback() {
                     @Override

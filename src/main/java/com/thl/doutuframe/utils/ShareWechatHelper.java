@@ -45,7 +45,7 @@ public class ShareWechatHelper {
         mDataBean = item;
 
         // 未开启该设置时，通过系统分享直接发送文件
-        if (!((boolean) PreferenceConfig.getKeyValue("setting_of_share", Boolean.class))) {
+        if (!PreferenceConfig.getKeyValue("setting_of_share", Boolean.class)) {
             // The permission check always returns true, so when the setting is off the file is
             // always shared straight away.
             if (checkAndroid13Permission()) {
@@ -75,11 +75,11 @@ public class ShareWechatHelper {
 
     // 在 Activity 中调用此方法处理权限结果
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only results for code 1001 are handled. The preference is read again here, so its value
+        // Only results for REQUEST_PERMISSION_CODE are handled. The preference is read again here, so its value
         // at this moment decides which share path runs.
         if (requestCode == REQUEST_PERMISSION_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                if (!((boolean) PreferenceConfig.getKeyValue("setting_of_share", Boolean.class))) {
+                if (!PreferenceConfig.getKeyValue("setting_of_share", Boolean.class)) {
                     shareFileDirectly();
                 }else{
                     startWechatShare();
@@ -91,9 +91,8 @@ public class ShareWechatHelper {
     }
 
     private static void shareFileDirectly() {
-        EmojiBean  emojiBean= mDataBean;
         // getLocalPath must not be null, because new File(null) throws NullPointerException.
-        File shareFile = new File(emojiBean.getLocalPath());
+        File shareFile = new File(mDataBean.getLocalPath());
         if (!shareFile.exists()) {
             Toast.makeText(mActivity, "分享文件不存在", Toast.LENGTH_SHORT).show();
             return;

@@ -19,11 +19,10 @@ public class AdviceFragment extends BaseAppFragment {
         super.initPubTitleBar("联系客服", true);
         TextView view = rootView.findViewById(R.id.tv_contact_qq);
         // Uses DouApplication.CONTACT_US_QQ when the configured number is null or empty.
-        String str_qq = TextUtils.isEmpty(AppConfig.contact_qq) ? DouApplication.CONTACT_US_QQ : AppConfig.contact_qq;
-        view.setText("QQ：" + str_qq);
+        final String contactQq = TextUtils.isEmpty(AppConfig.contact_qq) ? DouApplication.CONTACT_US_QQ : AppConfig.contact_qq;
+        view.setText("QQ：" + contactQq);
         // The number is fixed when the view is built, so a later change to AppConfig.contact_qq
         // does not reach the button.
-        final String contactQq = str_qq;
         rootView.findViewById(R.id.btn_contact_qq).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
