@@ -444,7 +444,7 @@ public class DouServer implements HttpHandler {
         try {
             if (encrypted) {
                 Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-                cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(HttpMethodUtils.RES_STRING.getBytes(UTF_8), "AES"));
+                cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(HttpMethodUtils.AES_KEY.getBytes(UTF_8), "AES"));
                 text = new String(cipher.doFinal(Base64.getDecoder().decode(text)), UTF_8);
             }
             return JsonParser.parseString(text).getAsJsonObject();

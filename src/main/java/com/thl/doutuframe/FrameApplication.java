@@ -143,8 +143,8 @@ public abstract class FrameApplication extends BaseApplication<UserModel> {
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
             HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
                 @Override
-                public boolean verify(String arg0, SSLSession arg1) {
-                    return systemVerifier.verify(arg0, arg1);
+                public boolean verify(String hostname, SSLSession session) {
+                    return systemVerifier.verify(hostname, session);
                 }
             });
         } catch (Exception ignored) {

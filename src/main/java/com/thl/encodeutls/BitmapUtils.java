@@ -207,15 +207,15 @@ public class BitmapUtils {
     }
 
     /**
-     * filePath is the source image. diskDir is the full path of the output file, not a directory,
-     * and both branches write to it directly. The branch is chosen from the decoded MIME type, not
-     * the file name.
+     * filePath is the source image. outputPath is the full path of the output file, and both
+     * branches write to it directly. The branch is chosen from the decoded MIME type, not the
+     * file name.
      */
-    public static void saveEncodeFile(Activity activity, String filePath, String diskDir, View drawArea, OnFileListener listener) {
+    public static void saveEncodeFile(Activity activity, String filePath, String outputPath, View drawArea, OnFileListener listener) {
         if (isGif(filePath)) {
-            encodeGIf(activity, filePath, diskDir, drawArea, listener);
+            encodeGIf(activity, filePath, outputPath, drawArea, listener);
         } else {
-            encodeBitmap(activity, filePath, diskDir, drawArea, listener);
+            encodeBitmap(activity, filePath, outputPath, drawArea, listener);
         }
     }
 
@@ -223,24 +223,24 @@ public class BitmapUtils {
      * The permission request is asynchronous and is not awaited. Encoding starts at once whether
      * or not permission is granted.
      */
-    public static void saveEncodeFile2(Activity activity, String filePath, String diskDir, View drawArea, OnFileListener listener) {
+    public static void saveEncodeFile2(Activity activity, String filePath, String outputPath, View drawArea, OnFileListener listener) {
         // 确保有存储权限
         if (!StoragePermissionHelper.hasAllStoragePermissions(activity)) {
             StoragePermissionHelper.requestStoragePermissions(activity);
         }
 
         if (isGif(filePath)) {
-            encodeGIf2(activity, filePath, diskDir, drawArea, listener);
+            encodeGIf2(activity, filePath, outputPath, drawArea, listener);
         } else {
-            encodeBitmap2(activity, filePath, diskDir, drawArea, listener);
+            encodeBitmap2(activity, filePath, outputPath, drawArea, listener);
         }
     }
 
     /**
-     * Merges a snapshot of drawArea over the image at filePath and writes the result to diskDir.
+     * Merges a snapshot of drawArea over the image at filePath and writes the result to outputPath.
      * That path's extension picks PNG or JPEG in saveBitmapAsFile.
      */
-    public static void encodeBitmap(Activity activity, String filePath, String diskDir, View drawArea, OnFileListener listener) {
+    public static void encodeBitmap(Activity activity, String filePath, String outputPath, View drawArea, OnFileListener listener) {
 
         new Thread(() -> {
             Glide.with(activity)
@@ -266,12 +266,12 @@ public class BitmapUtils {
                                 mergeResource = mergeBitmap(resource, canvasResource);
 
                                 if (mergeResource != null) {
-                                    // Success is judged by a file existing at diskDir afterwards.
+                                    // Success is judged by a file existing at outputPath afterwards.
                                     // The File returned by saveBitmapAsFile is not used.
-                                    saveBitmapAsFile(mergeResource, diskDir);
-                                    File file = new File(diskDir);
+                                    saveBitmapAsFile(mergeResource, outputPath);
+                                    File file = new File(outputPath);
                                     if (file.exists()) {
-                                        activity.runOnUiThread(() -> listener.onSuccess(diskDir, false));
+                                        activity.runOnUiThread(() -> listener.onSuccess(outputPath, false));
                                     } else {
                                         activity.runOnUiThread(() -> listener.onFailed(new Exception("保存失败")));
                                     }
@@ -306,7 +306,7 @@ public class BitmapUtils {
      * Same flow as encodeBitmap, but the file is decoded on the new thread with BitmapFactory,
      * downsampled toward 1080x1920 to limit memory.
      */
-    public static void encodeBitmap2(Activity activity, String filePath, String diskDir, View drawArea, OnFileListener listener) {
+    public static void encodeBitmap2(Activity activity, String filePath, String outputPath, View drawArea, OnFileListener listener) {
         new Thread(() -> {
             Bitmap canvasResource = null;
             Bitmap mergeResource = null;
@@ -328,10 +328,10 @@ public class BitmapUtils {
                 mergeResource = mergeBitmap(resource, canvasResource);
 
                 if (mergeResource != null) {
-                    saveBitmapAsFile(mergeResource, diskDir);
-                    File file = new File(diskDir);
+                    saveBitmapAsFile(mergeResource, outputPath);
+                    File file = new File(outputPath);
                     if (file.exists()) {
-                        activity.runOnUiThread(() -> listener.onSuccess(diskDir, false));
+                        activity.runOnUiThread(() -> listener.onSuccess(outputPath, false));
                     } else {
                         activity.runOnUiThread(() -> listener.onFailed(new Exception("保存失败")));
                     }
@@ -398,10 +398,10 @@ public class BitmapUtils {
 
     /**
      * Decodes every GIF frame, merges the same drawArea snapshot onto each one and encodes them to
-     * diskDir, keeping the decoder's per-frame delays.
+     * outputPath, keeping the decoder's per-frame delays.
      */
     @SuppressLint("StaticFieldLeak")
-    public static void encodeGIf(Activity activity, String filePath, String diskDir, View drawArea, OnFileListener listener) {
+    public static void encodeGIf(Activity activity, String filePath, String outputPath, View drawArea, OnFileListener listener) {
         try {
             // Enabled before the decoder starts so the cache exists when the completion callback
             // takes the snapshot.
@@ -439,7 +439,7 @@ public class BitmapUtils {
                     // Ownership of the merged frames passes to encodeGif, which recycles them
                     // after encoding. An empty list means no frame was decoded and merged.
                     if (!mergeList.isEmpty()) {
-                        encodeGif(activity, mergeList, diskDir, decoder.getDelays(), listener);
+                        encodeGif(activity, mergeList, outputPath, decoder.getDelays(), listener);
                     } else {
                         listener.onFailed(new Exception("GIF帧处理失败"));
                     }
@@ -455,7 +455,7 @@ public class BitmapUtils {
     /**
      * Same steps as encodeGIf.
      */
-    public static void encodeGIf2(Activity activity, String filePath, String diskDir, View drawArea, OnFileListener listener) {
+    public static void encodeGIf2(Activity activity, String filePath, String outputPath, View drawArea, OnFileListener listener) {
         try {
             drawArea.setDrawingCacheEnabled(true);
             FileInputStream fileInputStream = new FileInputStream(filePath);
@@ -486,7 +486,7 @@ public class BitmapUtils {
 
 
                     if (!mergeList.isEmpty()) {
-                        encodeGif(activity, mergeList, diskDir, decoder.getDelays(), listener);
+                        encodeGif(activity, mergeList, outputPath, decoder.getDelays(), listener);
                     } else {
                         listener.onFailed(new Exception("GIF帧处理失败"));
                     }
@@ -638,7 +638,7 @@ public class BitmapUtils {
     /**
      * Turns one frame per whole second of video into GIF frames, each given the same delay of 200.
      */
-    public static void parseVideoToGif(Activity activity, Uri videoUri, String diskDir, OnFileListener listener) {
+    public static void parseVideoToGif(Activity activity, Uri videoUri, String outputPath, OnFileListener listener) {
         try {
             new Thread(() -> {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -688,7 +688,7 @@ public class BitmapUtils {
                     if (!frameList.isEmpty()) {
                         // encodeGif runs on its own thread, so the retriever may be released while
                         // encoding is still under way. The frames are separate bitmaps by then.
-                        encodeGif(activity, frameList, diskDir, fixedDelays, listener);
+                        encodeGif(activity, frameList, outputPath, fixedDelays, listener);
                     } else {
                         activity.runOnUiThread(() -> listener.onFailed(new Exception("无有效视频帧")));
                     }
@@ -708,15 +708,15 @@ public class BitmapUtils {
     /**
      * Uses a delay of 200 for every frame.
      */
-    public static void parseImageToGif(Activity activity, List<String> pathList, String diskDir, OnFileListener listener) {
-        parseImageToGif(activity, pathList, diskDir, 200, listener);
+    public static void parseImageToGif(Activity activity, List<String> pathList, String outputPath, OnFileListener listener) {
+        parseImageToGif(activity, pathList, outputPath, 200, listener);
     }
 
     /**
      * Builds a GIF after fitting every image into one square. Its side is the smallest short side
      * among the readable files.
      */
-    public static void parseImageToGif(Activity activity, List<String> pathList, String diskDir, int delay, OnFileListener listener) {
+    public static void parseImageToGif(Activity activity, List<String> pathList, String outputPath, int delay, OnFileListener listener) {
         try {
             new Thread(() -> {
 
@@ -766,7 +766,7 @@ public class BitmapUtils {
                 }
 
                 if (!frameList.isEmpty()) {
-                    encodeGif(activity, frameList, diskDir, fixedDelays, listener);
+                    encodeGif(activity, frameList, outputPath, fixedDelays, listener);
                 } else {
                     activity.runOnUiThread(() -> listener.onFailed(new Exception("无有效GIF帧")));
                 }
@@ -780,13 +780,13 @@ public class BitmapUtils {
     /**
      * 编码GIF并写入文件，完成后回收所有帧
      */
-    public static void encodeGif(Activity activity, final List<Bitmap> pixelList, final String diskDir, final int[] delays, final OnFileListener listener) {
+    public static void encodeGif(Activity activity, final List<Bitmap> pixelList, final String outputPath, final int[] delays, final OnFileListener listener) {
         // Encodes on a new thread, so the method returns at once. It takes ownership of every
         // bitmap in pixelList and recycles them all in finally, whether encoding succeeds or
         // fails.
         new Thread(() -> {
 
-            // The whole GIF is built in memory and written to diskDir only if finish() succeeds,
+            // The whole GIF is built in memory and written to outputPath only if finish() succeeds,
             // so a failed encode leaves no output file.
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             AnimatedGifEncoder encoder = new AnimatedGifEncoder();
@@ -815,12 +815,12 @@ public class BitmapUtils {
                 }
 
                 if (encoder.finish()) {
-                    try (FileOutputStream fos = new FileOutputStream(diskDir)) {
+                    try (FileOutputStream fos = new FileOutputStream(outputPath)) {
                         bos.writeTo(fos);
                         fos.flush();
                     }
                     bos.close();
-                    activity.runOnUiThread(() -> listener.onSuccess(diskDir, true));
+                    activity.runOnUiThread(() -> listener.onSuccess(outputPath, true));
                 } else {
                     activity.runOnUiThread(() -> listener.onFailed(new Exception("GIF合成失败")));
                 }
@@ -843,15 +843,15 @@ public class BitmapUtils {
      * @param bitmap 要保存的Bitmap
      * @return 保存成功返回文件，失败返回null
      */
-    public static File saveBitmapAsFile(Bitmap bitmap, String diskDir) {
-        // diskDir is the full output file path. Returns null for a null or recycled bitmap, when
-        // the parent folder cannot be created, or on any exception.
+    public static File saveBitmapAsFile(Bitmap bitmap, String outputPath) {
+        // Returns null for a null or recycled bitmap, when the parent folder cannot be created, or
+        // on any exception.
         if (bitmap == null || bitmap.isRecycled()) {
             Log.e(TAG, "saveBitmapAsFile: 无效Bitmap");
             return null;
         }
 
-        File file = new File(diskDir);
+        File file = new File(outputPath);
         File parentDir = file.getParentFile();
         if (parentDir != null && !parentDir.exists()) {
             if (!parentDir.mkdirs()) {
@@ -867,7 +867,7 @@ public class BitmapUtils {
             // The extension check ignores case, so ".PNG" also gives lossless PNG, where the
             // quality value is ignored. Anything else becomes JPEG at quality 90, which has no
             // alpha channel.
-            if (diskDir.toLowerCase().endsWith(".png")) {
+            if (outputPath.toLowerCase().endsWith(".png")) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             } else {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);

@@ -149,8 +149,8 @@ public class DownloadDialog extends Dialog {
         return this;
     }
 
-    public DownloadDialog setIsUpdate(int str) {
-        this.IsUpdate = str;
+    public DownloadDialog setIsUpdate(int isUpdate) {
+        this.IsUpdate = isUpdate;
         return this;
     }
 

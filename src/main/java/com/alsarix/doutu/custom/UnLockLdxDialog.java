@@ -15,14 +15,14 @@ import java.util.Objects;
  * Confirmation dialog. Cancel only closes it. Confirm closes it and then calls doUnLock.
  */
 public class UnLockLdxDialog extends Dialog {
-    private UnLockLdxListener settingRingListener;
+    private UnLockLdxListener unLockLdxListener;
 
     /**
      * The listener must be non-null, because confirm calls it without a check.
      */
-    public UnLockLdxDialog(Context context, UnLockLdxListener settingRingListener) {
+    public UnLockLdxDialog(Context context, UnLockLdxListener unLockLdxListener) {
         super(context);
-        this.settingRingListener = settingRingListener;
+        this.unLockLdxListener = unLockLdxListener;
     }
 
     @Override
@@ -53,7 +53,7 @@ public class UnLockLdxDialog extends Dialog {
                 // The dialog is dismissed first, so it is already gone when the listener starts
                 // the ad.
                 dismiss();
-                settingRingListener.doUnLock();
+                unLockLdxListener.doUnLock();
             }
         });
     }

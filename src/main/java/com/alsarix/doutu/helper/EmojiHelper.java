@@ -34,8 +34,8 @@ public class EmojiHelper {
                 .setPermissionsData("存储权限：用于本机访问和存储照片、视频和文件。\n为保证表情包或头像正常展示和制作，请提供文件读写权限", permissionsData)
                 .request(activity, new Function1<Boolean, Unit>() {
                     @Override
-                    public Unit invoke(Boolean aBoolean) {
-                        if (aBoolean) {
+                    public Unit invoke(Boolean granted) {
+                        if (granted) {
                             BitmapUtils.getLocalFile(activity, dataBean.getF_OutUrls(), new BitmapUtils.OnFileListener() {
                                 @Override
                                 public void onSuccess(String localFile, boolean isGif) {

@@ -107,8 +107,8 @@ public class ImageParseActivity extends BaseAppActivity {
         loadingView.showLoading("正在调整图片。。");
         BitmapUtils.scaleImageToImage(this, imagePaths, new BitmapUtils.OnVideoParseListener() {
             @Override
-            public void onSuccess(List<String> strings) {
-                imagePaths = strings;
+            public void onSuccess(List<String> imageList) {
+                imagePaths = imageList;
                 loadingView.hideLoading();
             }
 
@@ -128,8 +128,8 @@ public class ImageParseActivity extends BaseAppActivity {
             // Animates from 0 to n over n * interval ms. Each time the value crosses the next
             // whole number, the next frame is shown. At n it returns to frame 0 and shows the play
             // button again.
-            ValueAnimator ofFloat = ValueAnimator.ofFloat(0, imagePaths.size());
-            ofFloat.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            ValueAnimator animator = ValueAnimator.ofFloat(0, imagePaths.size());
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float value = (float) animation.getAnimatedValue();
@@ -150,11 +150,11 @@ public class ImageParseActivity extends BaseAppActivity {
                     }
                 }
             });
-            ofFloat.setInterpolator(new LinearInterpolator());
+            animator.setInterpolator(new LinearInterpolator());
             // For example, 5 images at 200 ms give a 1000 ms run. interval is read only here, so
             // moving the bar mid-play does not change it.
-            ofFloat.setDuration(imagePaths.size() * interval);
-            ofFloat.start();
+            animator.setDuration(imagePaths.size() * interval);
+            animator.start();
             iv_start_video.setVisibility(View.GONE);
         } else if (v.getId() == R.id.pub_title_menu) {
             //创建一个l临时文件
@@ -163,7 +163,7 @@ public class ImageParseActivity extends BaseAppActivity {
             // Uses the same interval as the preview as the GIF frame delay.
             BitmapUtils.parseImageToGif(this, imagePaths, newFilePath, interval, new BitmapUtils.OnFileListener() {
                 @Override
-                public void onSuccess(String path, boolean addEmptyGIF) {
+                public void onSuccess(String path, boolean isGif) {
                     showToast("图片转gif成功", Toast.LENGTH_LONG);
                     loadingView.hideLoading();
                     EmojiHelper.dealEmoji(ImageParseActivity.this,path);

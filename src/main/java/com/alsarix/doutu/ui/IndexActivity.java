@@ -93,19 +93,19 @@ public class IndexActivity extends Fhad_BaseSplashActivity_Privacy {
     @Override
     public void initSpannableString(TextView tv_privacy, String appName) {
         // Formats with AdvertConfig.appName, not the appName parameter.
-        String str1 = String.format(getString(R.string.fhad_app_agreement_new), AdvertConfig.appName);
-        SpannableString spannableString = new SpannableString(str1);
+        String agreementText = String.format(getString(R.string.fhad_app_agreement_new), AdvertConfig.appName);
+        SpannableString spannableString = new SpannableString(agreementText);
 
         // 6 is the length of "《用户协议》". The string must contain both titles; otherwise indexOf
         // returns -1 and setSpan throws.
         spannableString.setSpan(new ComplexClickText(this, AppConfig.url_agreement, "用户协议", ""),
-                str1.indexOf("《用户协议》"),
-                str1.indexOf("《用户协议》") + 6,
+                agreementText.indexOf("《用户协议》"),
+                agreementText.indexOf("《用户协议》") + 6,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         spannableString.setSpan(new ComplexClickText(this, AppConfig.url_private, "隐私政策", ""),
-                str1.indexOf("《隐私政策》"),
-                str1.indexOf("《隐私政策》") + 6,
+                agreementText.indexOf("《隐私政策》"),
+                agreementText.indexOf("《隐私政策》") + 6,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         tv_privacy.setText(spannableString);

@@ -80,10 +80,10 @@ public class MakeEmojiActivity extends BaseAppActivity {
     }
 
     @Override
-    protected void initParams(Intent result) {
+    protected void initParams(Intent intent) {
         // There is no null check here, and initData dereferences dataBean. The activity must
         // therefore be started with a non-null bean under "key_common".
-        dataBean = (EmojiBean) result.getSerializableExtra("key_common");
+        dataBean = (EmojiBean) intent.getSerializableExtra("key_common");
 
     }
 
@@ -101,13 +101,13 @@ public class MakeEmojiActivity extends BaseAppActivity {
                     .into(ivPicShow);
         }
 
-        colorTag.setListener(i -> {
-            view_color_text.setBackgroundColor(i);
-            tv_input_content.setTextColor(i);
+        colorTag.setListener(color -> {
+            view_color_text.setBackgroundColor(color);
+            tv_input_content.setTextColor(color);
         });
-        color_shadow.setListener(i -> {
-            shadowColor = i;
-            view_color_shadow.setBackgroundColor(i);
+        color_shadow.setListener(color -> {
+            shadowColor = color;
+            view_color_shadow.setBackgroundColor(color);
             tv_input_content.setShadowLayer(shadowRadius, 0, 0, shadowColor);
         });
         // Preview and edit box both start from the title. The TextWatcher keeps them in sync
@@ -208,7 +208,7 @@ public class MakeEmojiActivity extends BaseAppActivity {
                 String fileName = AppFileConfig.getCacheFile().getAbsolutePath() + File.separator + "emoji_" + System.currentTimeMillis() + ".gif";
                 BitmapUtils.saveEncodeFile2(MakeEmojiActivity.this, dataBean.getLocalPath(), fileName, rlContent, new BitmapUtils.OnFileListener() {
                     @Override
-                    public void onSuccess(String filePath, boolean isUrl) {
+                    public void onSuccess(String filePath, boolean isGif) {
                         loadingView.hideLoading();
                         // The saved record and the share dialog get the composed file. dataBean
                         // keeps the source, so the next run starts from it again.
@@ -241,7 +241,7 @@ public class MakeEmojiActivity extends BaseAppActivity {
                 String fileName = AppFileConfig.getCacheFile().getAbsolutePath() + File.separator + "emoji_" + System.currentTimeMillis() + ".jpg";
                 BitmapUtils.saveEncodeFile2(MakeEmojiActivity.this, dataBean.getLocalPath(), fileName, rlContent, new BitmapUtils.OnFileListener() {
                     @Override
-                    public void onSuccess(String filePath, boolean isUrl) {
+                    public void onSuccess(String filePath, boolean isGif) {
                         loadingView.hideLoading();
                         // An empty input keeps the bean's existing title here too.
                         if (!TextUtils.isEmpty(etInputContent.getText().toString())) {

@@ -66,8 +66,8 @@ public class MakeGIfActivity extends BaseAppActivity {
 
 
     @Override
-    protected void initParams(Intent result) {
-        dataBean = (EmojiBean) result.getSerializableExtra("key_common");
+    protected void initParams(Intent intent) {
+        dataBean = (EmojiBean) intent.getSerializableExtra("key_common");
 
     }
 
@@ -77,13 +77,13 @@ public class MakeGIfActivity extends BaseAppActivity {
         Glide.with(this)
                 .load(dataBean.getF_OutUrls())
                 .into(ivPicShow);
-        colorTag.setListener(i -> {
-            etInputContent.setTextColor(i);
+        colorTag.setListener(color -> {
+            etInputContent.setTextColor(color);
         });
-        color_shadow.setListener(i -> {
+        color_shadow.setListener(color -> {
             // Any picked shadow colour applies with a fixed radius of 5. There is no switch to
             // turn it off here.
-            etInputContent.setShadowLayer(5,0,0,i);
+            etInputContent.setShadowLayer(5,0,0,color);
         });
         etInputContent.setText(dataBean.getF_Title());
         // Focuses the caption so it can be edited at once.
@@ -159,7 +159,7 @@ public class MakeGIfActivity extends BaseAppActivity {
                 String fileName = AppFileConfig.getCacheFile().getAbsolutePath() + File.separator + "emoji_" + System.currentTimeMillis() + ".gif";
                 BitmapUtils.saveEncodeFile2(MakeGIfActivity.this, dataBean.getLocalPath(), fileName, rlContent, new BitmapUtils.OnFileListener() {
                     @Override
-                    public void onSuccess(String filePath, boolean isUrl) {
+                    public void onSuccess(String filePath, boolean isGif) {
                         // The saved record and the share dialog get the result path. dataBean
                         // keeps the source, so the next run starts from it again.
                         EmojiMakeBean emojiMakeBean = EmojiMakeBean.createFromParent(dataBean);

@@ -134,22 +134,22 @@ public class MakeHeadActivity extends BaseAppActivity {
                         tranImage.add(savePath1);
                     }
                     String savePath2 = AppFileConfig.getCacheFile().getAbsolutePath() + File.separator + System.currentTimeMillis() + ".jpg";
-                    BitmapVo vo2 = AvatarUtil.carving(cartoonBitmap);
-                    if (vo2 != null && vo2.statusCode == 200) {
-                        BitmapUtil.saveBitmapAsFile(vo2.result, savePath2);
+                    BitmapVo carvingVo = AvatarUtil.carving(cartoonBitmap);
+                    if (carvingVo != null && carvingVo.statusCode == 200) {
+                        BitmapUtil.saveBitmapAsFile(carvingVo.result, savePath2);
                         tranImage.add(savePath2);
                     }
                     String savePath3 = AppFileConfig.getCacheFile().getAbsolutePath() + File.separator + System.currentTimeMillis() + ".jpg";
-                    BitmapVo vo3 = AvatarUtil.relief(cartoonBitmap);
-                    if (vo3 != null && vo3.statusCode == 200) {
-                        BitmapUtil.saveBitmapAsFile(vo3.result, savePath3);
+                    BitmapVo reliefVo = AvatarUtil.relief(cartoonBitmap);
+                    if (reliefVo != null && reliefVo.statusCode == 200) {
+                        BitmapUtil.saveBitmapAsFile(reliefVo.result, savePath3);
                         tranImage.add(savePath3);
                     }
                     if (resultBitmap != null && !resultBitmap.isRecycled()) {
                         resultBitmap.recycle();
                     }
-                    if (null != vo3 && vo3.result != null && !vo3.result.isRecycled()) {
-                        vo3.result.recycle();
+                    if (null != reliefVo && reliefVo.result != null && !reliefVo.result.isRecycled()) {
+                        reliefVo.result.recycle();
                     }
 
                     runOnUiThread(() -> {
@@ -306,7 +306,7 @@ public class MakeHeadActivity extends BaseAppActivity {
                 String newFilePath = AppFileConfig.getCacheFile().getAbsolutePath() + File.separator + System.currentTimeMillis() + ".jpg";
                 BitmapUtils.encodeBitmap2(this, selectImagePath, newFilePath, iv_cover, new BitmapUtils.OnFileListener() {
                     @Override
-                    public void onSuccess(String path, boolean isVideo) {
+                    public void onSuccess(String path, boolean isGif) {
                         new ShareImageDialog(MakeHeadActivity.this).setImgPath(newFilePath).show();
 
                     }

@@ -136,7 +136,7 @@ public class MakeImageActivity extends BaseAppActivity {
                 String newFilePath = AppFileConfig.getCacheFile().getAbsolutePath() + File.separator + "emoji_" + System.currentTimeMillis() + ".jpg";
                 BitmapUtils.saveEncodeFile2(MakeImageActivity.this, dataBean.getLocalPath(), newFilePath, rlContent, new BitmapUtils.OnFileListener() {
                     @Override
-                    public void onSuccess(String path, boolean isVideo) {
+                    public void onSuccess(String path, boolean isGif) {
                         if (!TextUtils.isEmpty(etInputContent.getText().toString())) {
                             dataBean.setF_Title(etInputContent.getText().toString());
                         }

@@ -133,8 +133,8 @@ public class VideoParseActivity extends BaseAppActivity {
             public void onSuccess(List<String> imagePaths) {
                 VideoParseActivity.this.imagePaths = imagePaths;
                 List<RecyclerDataHolder> list = new ArrayList<>();
-                for (String str : VideoParseActivity.this.imagePaths) {
-                    list.add(new FrameDataHolder(str));
+                for (String path : VideoParseActivity.this.imagePaths) {
+                    list.add(new FrameDataHolder(path));
                 }
                 adapter.setDataHolders(list);
                 loadingView.hideLoading();
@@ -177,7 +177,7 @@ public class VideoParseActivity extends BaseAppActivity {
             if (imagePaths == null) {
                 BitmapUtils.parseVideoToGif(VideoParseActivity.this, uri, newFilePath, new BitmapUtils.OnFileListener() {
                     @Override
-                    public void onSuccess(String filePath, boolean isVideo) {
+                    public void onSuccess(String filePath, boolean isGif) {
                         showToast("video转gif成功", Toast.LENGTH_LONG);
                         vv_video.stopPlayback();
                         loadingView.hideLoading();
@@ -193,7 +193,7 @@ public class VideoParseActivity extends BaseAppActivity {
             } else {
                 BitmapUtils.parseImageToGif(VideoParseActivity.this, imagePaths, newFilePath, new BitmapUtils.OnFileListener() {
                     @Override
-                    public void onSuccess(String filePath, boolean isVideo) {
+                    public void onSuccess(String filePath, boolean isGif) {
                         showToast("video转gif成功", Toast.LENGTH_LONG);
                         vv_video.stopPlayback();
                         loadingView.hideLoading();

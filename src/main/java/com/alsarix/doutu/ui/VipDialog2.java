@@ -621,11 +621,11 @@ public class VipDialog2 extends BaseActivity {
         new TTAdRewardVideoHelper(activity).showWaterModel(lis);
     }
 
-    private void initNewInteractionAdData(String goced) {
+    private void initNewInteractionAdData(String key_location) {
         // The helper holds this activity weakly, so loading the ad does not keep it reachable
         // after finish().
         NewInterstitialAdvertHelper mNewInterstitialAdvertHelper =
-                new NewInterstitialAdvertHelper(new WeakReference<>(this), goced);
+                new NewInterstitialAdvertHelper(new WeakReference<>(this), key_location);
         mNewInterstitialAdvertHelper.loadNewInterstitialAd();
     }
 

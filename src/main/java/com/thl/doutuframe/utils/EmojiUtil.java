@@ -57,17 +57,17 @@ public class EmojiUtil {
      * the next page. The result is never null.
      */
     public static List<EmojiBean> searchEmoji(int type, EmojiBean bean, int pageSize) {
-        List<EmojiBean> collectBeans ;
+        List<EmojiBean> emojiBeans ;
         if (bean == null) {
-            collectBeans = LitePal.where("F_Type=? and  F_EnabledMark=1",type+"").order("F_ModifyDate desc").limit(pageSize).find(EmojiBean.class);
+            emojiBeans = LitePal.where("F_Type=? and  F_EnabledMark=1",type+"").order("F_ModifyDate desc").limit(pageSize).find(EmojiBean.class);
         } else {
-            collectBeans = LitePal.where("F_Type=? and  F_EnabledMark=1 and F_ModifyDate<?",type+"", bean.getF_ModifyDate())
+            emojiBeans = LitePal.where("F_Type=? and  F_EnabledMark=1 and F_ModifyDate<?",type+"", bean.getF_ModifyDate())
                     .order("F_ModifyDate desc").limit(pageSize).find(EmojiBean.class);
         }
-        if (collectBeans == null) {
-            collectBeans = new ArrayList<>();
+        if (emojiBeans == null) {
+            emojiBeans = new ArrayList<>();
         }
-        return collectBeans;
+        return emojiBeans;
     }
 
 
@@ -77,7 +77,7 @@ public class EmojiUtil {
      * directly.
      */
     public static List<EmojiBean> searchEmoji(int type,String type1, EmojiBean bean, int pageSize) {
-        List<EmojiBean> collectBeans ;
+        List<EmojiBean> emojiBeans ;
 
         // Values are bound as arguments instead of being concatenated into the SQL
         List<String> conditions = new ArrayList<>();
@@ -95,12 +95,12 @@ public class EmojiUtil {
         // clause first and then the bound values. Values must follow the order of the
         // placeholders: type1, then date.
         conditions.add(0, whereSql.toString());
-        collectBeans = LitePal.where(conditions.toArray(new String[0])).order("F_ModifyDate desc").limit(pageSize).find(EmojiBean.class);
+        emojiBeans = LitePal.where(conditions.toArray(new String[0])).order("F_ModifyDate desc").limit(pageSize).find(EmojiBean.class);
 
-        if (collectBeans == null) {
-            collectBeans = new ArrayList<>();
+        if (emojiBeans == null) {
+            emojiBeans = new ArrayList<>();
         }
-        return collectBeans;
+        return emojiBeans;
     }
 
 
@@ -114,15 +114,15 @@ public class EmojiUtil {
     }
 
 
-    public static List<EmojiPackageBean> searchEmojiPackageBean(boolean isAll, String floderId, EmojiPackageBean lastId, int pageSize) {
+    public static List<EmojiPackageBean> searchEmojiPackageBean(boolean isAll, String floderId, EmojiPackageBean lastModel, int pageSize) {
         List<EmojiPackageBean> emojiPackageBeans;
-        if (lastId == null) {
+        if (lastModel == null) {
             // When isAll is false, only isShow=1 rows come back. updatePackageEmoji sets that
             // flag.
             emojiPackageBeans = LitePal.where((!isAll ? "isShow=1 and " : "") + "floderId= ? and F_EnabledMark=1", floderId)
                     .order("F_ModifyDate desc").limit(pageSize).find(EmojiPackageBean.class);
         } else {
-            emojiPackageBeans = LitePal.where((!isAll ? "isShow=1 and " : "") + "floderId= ? and F_EnabledMark=1 and F_ModifyDate<?", floderId, lastId.getF_ModifyDate())
+            emojiPackageBeans = LitePal.where((!isAll ? "isShow=1 and " : "") + "floderId= ? and F_EnabledMark=1 and F_ModifyDate<?", floderId, lastModel.getF_ModifyDate())
                     .order("F_ModifyDate desc").limit(pageSize).find(EmojiPackageBean.class);
         }
         if (emojiPackageBeans == null) {
@@ -148,16 +148,16 @@ public class EmojiUtil {
 
         // One package row per comma-separated entry of F_OutUrls. A value without commas yields a
         // single row, and a null field throws NullPointerException.
-        String[] strings = bean.getF_OutUrls().split(",");
-        String[] strings1 = bean.getF_ViewOutUrls().split(",");
-        for (int i = 0; i < strings.length; i++) {
-            String string = strings[i];
+        String[] outUrls = bean.getF_OutUrls().split(",");
+        String[] viewOutUrls = bean.getF_ViewOutUrls().split(",");
+        for (int i = 0; i < outUrls.length; i++) {
+            String outUrl = outUrls[i];
             EmojiPackageBean emojiPackageBean = new EmojiPackageBean();
             emojiPackageBean.setF_Title(bean.getF_Title());
             emojiPackageBean.setF_Type(0);
 
-            emojiPackageBean.setF_ViewOutUrls(string);
-            emojiPackageBean.setF_OutUrls(string);
+            emojiPackageBean.setF_ViewOutUrls(outUrl);
+            emojiPackageBean.setF_OutUrls(outUrl);
             emojiPackageBean.setFloderId(bean.getF_Id());
             emojiPackageBean.setF_EnabledMark(bean.getF_EnabledMark());
             emojiPackageBean.setF_ModifyDate(bean.getF_ModifyDate());
@@ -171,7 +171,7 @@ public class EmojiUtil {
             emojiPackageBean.setF_Id(UUID.randomUUID().toString());
             // Example: 5 out-URLs and 3 view-URLs mark indices 0–2 as shown and 3–4 as hidden.
             // Only the count of view URLs matters here.
-            emojiPackageBean.setIsShow(strings1.length > i ? 1 : 0);
+            emojiPackageBean.setIsShow(viewOutUrls.length > i ? 1 : 0);
             emojiPackageBean.save();
         }
     }

@@ -39,7 +39,7 @@ public class HttpMethodUtils {
     public static String GENERAL_HOST;
 
     public final static String TAG = HttpMethodUtils.class.getName();
-    public static final String RES_STRING = "YOUR_16BYTE_KEY_";
+    public static final String AES_KEY = "YOUR_16BYTE_KEY_";
 
     public static void updateEmoji(Context context, final int rows, final RefreshLoadListener listener) {
         listener.showData(null, 1, rows);
@@ -60,7 +60,7 @@ public class HttpMethodUtils {
         OkHttpUtils
                 .post()
                 .url(url)
-                .addParams("stringEntity", isDebug ? stringObject.toString() : AESEncrypUtil.Encrypt(stringObject.toString(), RES_STRING))
+                .addParams("stringEntity", isDebug ? stringObject.toString() : AESEncrypUtil.Encrypt(stringObject.toString(), AES_KEY))
                 .addParams("code", isDebug?"0":"1")
                 .build()
                 .execute(new StringCallback() {
@@ -99,7 +99,7 @@ public class HttpMethodUtils {
         OkHttpUtils
                 .post()
                 .url(url)
-                .addParams("stringEntity", isDebug ? stringObject.toString() : AESEncrypUtil.Encrypt(stringObject.toString(), RES_STRING))
+                .addParams("stringEntity", isDebug ? stringObject.toString() : AESEncrypUtil.Encrypt(stringObject.toString(), AES_KEY))
                 .addParams("code", isDebug?"0":"1")
                 .build()
                 .execute(new StringCallback() {
@@ -154,7 +154,7 @@ public class HttpMethodUtils {
         OkHttpUtils
                 .post()
                 .url(url)
-                .addParams("stringEntity", isDebug ? stringObject.toString() : AESEncrypUtil.Encrypt(stringObject.toString(), RES_STRING))
+                .addParams("stringEntity", isDebug ? stringObject.toString() : AESEncrypUtil.Encrypt(stringObject.toString(), AES_KEY))
                 .addParams("code", isDebug?"0":"1")
                 .build()
                 .execute(new StringCallback() {
@@ -210,7 +210,7 @@ public class HttpMethodUtils {
         OkHttpUtils
                 .post()
                 .url(url)
-                .addParams("stringEntity", isDebug ? stringObject.toString() : AESEncrypUtil.Encrypt(stringObject.toString(), RES_STRING))
+                .addParams("stringEntity", isDebug ? stringObject.toString() : AESEncrypUtil.Encrypt(stringObject.toString(), AES_KEY))
                 .addParams("code", isDebug?"0":"1")
                 .build()
                 .execute(new StringCallback() {
@@ -253,7 +253,7 @@ public class HttpMethodUtils {
         OkHttpUtils
                 .post()
                 .url(url)
-                .addParams("stringEntity", isDebug ? stringObject.toString() : AESEncrypUtil.Encrypt(stringObject.toString(), RES_STRING))
+                .addParams("stringEntity", isDebug ? stringObject.toString() : AESEncrypUtil.Encrypt(stringObject.toString(), AES_KEY))
                 .addParams("code", isDebug?"0":"1")
                 .build()
                 .execute(callback);
@@ -321,7 +321,7 @@ public class HttpMethodUtils {
         OkHttpUtils
                 .post()
                 .url(url)
-                .addParams("stringUserEntity", AESEncrypUtil.Encrypt(stringObject.toString(), RES_STRING))
+                .addParams("stringUserEntity", AESEncrypUtil.Encrypt(stringObject.toString(), AES_KEY))
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -410,7 +410,7 @@ public class HttpMethodUtils {
         OkHttpUtils
                 .post()
                 .url(url)
-                .addParams("stringEntity", isDebug ? stringObject.toString() : AESEncrypUtil.Encrypt(stringObject.toString(), RES_STRING))
+                .addParams("stringEntity", isDebug ? stringObject.toString() : AESEncrypUtil.Encrypt(stringObject.toString(), AES_KEY))
                 .addParams("code", isDebug?"0":"1")
                 .build()
                 .execute(callback);

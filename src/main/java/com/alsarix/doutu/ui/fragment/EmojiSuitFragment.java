@@ -162,8 +162,8 @@ public class EmojiSuitFragment extends BaseAppFragment {
             case R.id.iv_pic_pic:
 
                 if (DouApplication.mContext.isVip() || new AdWatchManager2(requireActivity()).isFreeToday()) {
-                    SelectMakePictureDialog selectPictureDialog = new SelectMakePictureDialog(getContext());
-                    selectPictureDialog.setListener(new View.OnClickListener() {
+                    SelectMakePictureDialog selectMakePictureDialog = new SelectMakePictureDialog(getContext());
+                    selectMakePictureDialog.setListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Runs for every option in the dialog, including the third "more"
@@ -232,7 +232,7 @@ public class EmojiSuitFragment extends BaseAppFragment {
                             }
                         }
                     });
-                    selectPictureDialog.show();
+                    selectMakePictureDialog.show();
                 } else {
                     Intent  intent = new Intent(requireActivity(), VipDialog2.class);
                     requireActivity().startActivity(intent);
@@ -244,8 +244,8 @@ public class EmojiSuitFragment extends BaseAppFragment {
                 break;
             case R.id.iv_shipin_gif://视频制作 gif制作
                 if (DouApplication.mContext.isVip() || new AdWatchManager2(requireActivity()).isFreeToday()) {
-                    SelectPictureDialog selectPictureDialog1 = new SelectPictureDialog(getContext());
-                    selectPictureDialog1.setListener(new View.OnClickListener() {
+                    SelectPictureDialog selectPictureDialog = new SelectPictureDialog(getContext());
+                    selectPictureDialog.setListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             SharedPreferences sharedPreferences = getActivity().getSharedPreferences("iv_shipin_gif", Activity.MODE_PRIVATE);
@@ -317,7 +317,7 @@ public class EmojiSuitFragment extends BaseAppFragment {
                             editor.apply();
                         }
                     });
-                    selectPictureDialog1.show();
+                    selectPictureDialog.show();
                 } else {
                     Intent  intent = new Intent(requireActivity(), VipDialog2.class);
                     requireActivity().startActivity(intent);

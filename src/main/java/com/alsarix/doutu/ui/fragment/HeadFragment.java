@@ -47,8 +47,8 @@ public class HeadFragment extends BaseAppFragment {
         // to be reassigned and the old dialog would otherwise stay on screen with no reference to
         // it.
         dismissPermissionExplainDialog();
-        int i = v.getId();
-        if (i == R.id.ll_select_picture) {
+        int viewId = v.getId();
+        if (viewId == R.id.ll_select_picture) {
             // The explanation is shown only if either storage permission is missing, but the
             // request below is made in both cases.
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -80,7 +80,7 @@ public class HeadFragment extends BaseAppFragment {
             }, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
 
-        } else if (i == R.id.ll_take_photo) {
+        } else if (viewId == R.id.ll_take_photo) {
             // Same pattern as the gallery branch, but only CAMERA is checked and requested.
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 permissionExplainDialog = new PermissionExplainDialog(getActivity(), "为保证功能正常使用，需获取设备相机权限\n" +

@@ -79,8 +79,8 @@ public class HeadListFragment extends BaseAppFragment implements RefreshLoadList
 
     @Override
     public void onLoadMoreData(HeadBean bean, int page, int pageSize) {
-        List<HeadBean> emojiCollectBeans = LitePal.where("").find(HeadBean.class);
-        showData(emojiCollectBeans, page, pageSize);
+        List<HeadBean> headBeans = LitePal.where("").find(HeadBean.class);
+        showData(headBeans, page, pageSize);
 
     }
 

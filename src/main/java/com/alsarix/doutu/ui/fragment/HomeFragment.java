@@ -233,8 +233,8 @@ public class HomeFragment extends BaseAppFragment {
             AdvertModel advertModel = (AdvertModel) ((BannerImageInfo) model).getXBannerUrl();
             RelativeLayout convertIcon = (RelativeLayout) view;
 
-            advertHelper.showAdvertModelItem((AppCompatActivity) getActivity(), convertIcon, advertModel, model1 -> {
-                HomeFragment.this.onAdvertClosed(model1);
+            advertHelper.showAdvertModelItem((AppCompatActivity) getActivity(), convertIcon, advertModel, closedModel -> {
+                HomeFragment.this.onAdvertClosed(closedModel);
             });
         });
 

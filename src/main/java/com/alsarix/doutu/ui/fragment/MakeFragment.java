@@ -91,11 +91,11 @@ public class MakeFragment extends BaseAppFragment implements RefreshLoadListener
     }
 
     @Override
-    public void onLoadMoreData(EmojiMakeBean o, int type, int pageNum) {
+    public void onLoadMoreData(EmojiMakeBean lastModel, int page, int pageSize) {
         // Reads straight from the local LitePal table on the calling thread, with no network step.
         // Page 1 holds every row, so a later page is empty.
-        List<EmojiMakeBean> makeBeans = type == 1 ? LitePal.findAll(EmojiMakeBean.class) : new ArrayList<EmojiMakeBean>();
-        showData(makeBeans,type,pageNum );
+        List<EmojiMakeBean> makeBeans = page == 1 ? LitePal.findAll(EmojiMakeBean.class) : new ArrayList<EmojiMakeBean>();
+        showData(makeBeans,page,pageSize );
     }
 
     @Override
@@ -104,7 +104,7 @@ public class MakeFragment extends BaseAppFragment implements RefreshLoadListener
     }
 
     @Override
-    public void showData(List data, int type, int pageSize) {
+    public void showData(List data, int page, int pageSize) {
         List<RecyclerDataHolder> mData = new ArrayList<>();
         for (EmojiMakeBean bean:(List<EmojiMakeBean>) data){
             EmojiDataHolder holder = new EmojiDataHolder(bean);
@@ -137,9 +137,9 @@ public class MakeFragment extends BaseAppFragment implements RefreshLoadListener
         // An empty batch marks the helper as having no more data, whether it came from a refresh
         // or a load-more.
         if(data.isEmpty())helper.setNoMore(true);
-        // Type 1 replaces all holders and updates the empty-state view. Any other type appends and
+        // Page 1 replaces all holders and updates the empty-state view. Any other page appends and
         // leaves that view as it is.
-        if(type == 1){
+        if(page == 1){
             if(data.isEmpty()){
                 ll_no_content.setVisibility(View.VISIBLE);
             }else {

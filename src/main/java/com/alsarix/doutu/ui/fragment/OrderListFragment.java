@@ -80,9 +80,9 @@ public class OrderListFragment extends BaseAppFragment implements RefreshLoadLis
     }
 
     @Override
-    public void onLoadMoreData(HeadBean o, int type, int pageNum) {
-        List<HeadBean> collectBeans = LitePal.where("").find(HeadBean.class);
-        showData(collectBeans,type,pageNum );
+    public void onLoadMoreData(HeadBean lastModel, int page, int pageSize) {
+        List<HeadBean> headBeans = LitePal.where("").find(HeadBean.class);
+        showData(headBeans,page,pageSize );
     }
 
     @Override
@@ -91,7 +91,7 @@ public class OrderListFragment extends BaseAppFragment implements RefreshLoadLis
     }
 
     @Override
-    public void showData(List data, int type, int pageNum) {
+    public void showData(List data, int page, int pageSize) {
         List<RecyclerDataHolder> mData = new ArrayList<>();
         for (HeadBean bean:(List<HeadBean>) data){
             OrderDataHolder holder = new OrderDataHolder(bean);

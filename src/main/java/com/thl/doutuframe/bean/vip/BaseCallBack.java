@@ -41,23 +41,23 @@ public abstract class BaseCallBack<T> extends Callback<T> {
     public abstract void success(T t);
 
     @Override
-    public T parseNetworkResponse(Response response, int i) throws Exception {
+    public T parseNetworkResponse(Response response, int id) throws Exception {
         // The body stream can be read only once, so the same string is used for the log and for
         // parsing.
-        String string = response.body().string();
-        Log.d("==========", "parseNetworkResponse:" + response.request().url() + "---------" + string);
-        return new Gson().fromJson(string, mType);
+        String body = response.body().string();
+        Log.d("==========", "parseNetworkResponse:" + response.request().url() + "---------" + body);
+        return new Gson().fromJson(body, mType);
     }
 
     @Override
-    public void onError(Call call, Exception e, int i) {
+    public void onError(Call call, Exception e, int id) {
         Log.d("==========", "onError:" + call.request().url());
         onFailed(e);
     }
 
 
     @Override
-    public void onResponse(T t, int i) {
+    public void onResponse(T t, int id) {
         // Only BaseModel and BaseVipModel results can reach success. Any other type, including a
         // null parse of an empty body, goes to onFailed.
         if (t instanceof BaseModel) {

@@ -87,17 +87,17 @@ public class HttpVipMethodUtils {
     /**
      * 绑定用户信息
      */
-    public static void userBinder(String code, String appId, String headimgUrl, String nickName, String message) {
+    public static void userBinder(String code, String account, String headimgUrl, String nickName, String mobile) {
         // Binds an account to the current device user and marks the app as logged in on success.
         String url = HttpVipMethodUtils.GENERAL_HOST + "/api/bindUser";
         HttpVipMethodUtils.addHeaderInfo(OkHttpUtils
                 .post()
                 .url(url)
                 .addParams("code", code)
-                .addParams("account", appId)
+                .addParams("account", account)
                 .addParams("avatar", headimgUrl)
                 .addParams("nickname", nickName)
-                .addParams("mobile", message))
+                .addParams("mobile", mobile))
                 .build()
                 .execute(new BaseCallBack<BaseVipModel<UserVipModel>>() {
                     @Override
