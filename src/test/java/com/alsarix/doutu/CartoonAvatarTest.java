@@ -63,7 +63,7 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
-/** Jobs 14-16: the avatar tab, the cartoon avatar maker, my avatars and the orders. */
+/** The avatar tab, the cartoon avatar maker, my avatars and the orders. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CartoonAvatarTest extends AppTest {
 

@@ -51,7 +51,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.UUID;
 
-/** Home start-up, the Me tab, settings, contact and feedback (jobs 2, 19-22). */
+/** Home start-up, the Me tab, settings, contact and feedback. */
 public class HomeSettingsTest extends AppTest {
 
     @After

@@ -57,7 +57,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 17-18: log in through the sign-in stand-ins and /api/bindUser; buy VIP, answered unpaid unless a test sets paid. */
+/** Log in through the sign-in stand-ins and /api/bindUser; buy VIP, answered unpaid unless a test sets paid. */
 public class LoginVipTest extends AppTest {
 
     /** The LoginEvents posted while registered. */

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 3: the server replacement's replies that the jobs rest on, asked through the app's own request code. */
+/** The server replacement's replies that the app's screens rest on, asked through the app's own request code. */
 public class ServerRepliesTest extends AppTest {
 
     /** The pages a RefreshLoadListener is shown, by title. */

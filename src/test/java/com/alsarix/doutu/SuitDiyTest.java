@@ -64,7 +64,7 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
 
-/** Jobs 10-13: photos or a video into a GIF, a picture into the caption editor, from the Suit and DIY tabs and their gates. */
+/** Photos or a video into a GIF, a picture into the caption editor, from the Suit and DIY tabs and their gates. */
 public class SuitDiyTest extends AppTest {
 
     private File dir;

@@ -58,7 +58,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** Jobs 3-6: the Home tab, the emoji lists (server, cache, packages), search, and opening an emoji. */
+/** The Home tab, the emoji lists (server, cache, packages), search, and opening an emoji. */
 public class EmojiBrowseTest extends AppTest {
 
     @Test

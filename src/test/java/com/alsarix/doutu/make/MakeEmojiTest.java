@@ -45,7 +45,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** Job 7: the caption editor renders its caption into a JPG or into every GIF frame; its other versions wait for a reward video. */
+/** The caption editor renders its caption into a JPG or into every GIF frame; its other versions wait for a reward video. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MakeEmojiTest extends AppTest {
 

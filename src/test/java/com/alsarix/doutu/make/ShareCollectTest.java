@@ -47,7 +47,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Jobs 8 and 9: the share dialog (collect, save, send, the WeChat/QQ gate), my favourites and my creations. */
+/** The share dialog (collect, save, send, the WeChat/QQ gate), my favourites and my creations. */
 public class ShareCollectTest extends AppTest {
 
     private static final byte[] GIF = "GIF89a-not-really".getBytes();
