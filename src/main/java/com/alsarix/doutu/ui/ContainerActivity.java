@@ -74,9 +74,9 @@ public class ContainerActivity extends BaseContainerActivity {
     }
 
     /**
-     * The fragmentTag argument is stored as fragment_tag, so it must be one of the tags handled in
-     * getFragmentByTag. The serializable payload may be null; it travels under fragment_data and
-     * the color under fragment_color.
+     * The fragmentTag argument is stored as fragment_tag, so it must be one of the tags handled
+     * in getFragmentByTag. The serializable payload may be null; it travels under fragment_data
+     * and the color under fragment_color.
      */
     public static void openFragment(Context mContext, int fragmentTag, int color, Serializable serializable) {
 
